@@ -336,8 +336,6 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                   ItemStack.f_41583_,
                   -1,
                   ItemStack.f_41583_,
-                  -1,
-                  ItemStack.f_41583_,
                   -1.0D
                )
             );
@@ -361,8 +359,6 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                -1,
                ItemStack.f_41583_,
                GadCraftingRecipe.SpecialRecipeKind.FIREWORK_STAR,
-               -1,
-               ItemStack.f_41583_,
                -1,
                ItemStack.f_41583_,
                -1,
@@ -413,8 +409,6 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                   -1,
                   ItemStack.f_41583_,
                   -1,
-                  ItemStack.f_41583_,
-                  -1,
                   ItemStack.f_41583_
                )
             );
@@ -431,8 +425,6 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                -1,
                ItemStack.f_41583_,
                GadCraftingRecipe.SpecialRecipeKind.FIREWORK_ROCKET,
-               -1,
-               ItemStack.f_41583_,
                -1,
                ItemStack.f_41583_,
                -1,
@@ -499,8 +491,6 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                               -1,
                               ItemStack.f_41583_,
                               -1,
-                              ItemStack.f_41583_,
-                              -1,
                               ItemStack.f_41583_
                            )
                         );
@@ -543,8 +533,6 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                         ItemStack.f_41583_,
                         slot,
                         potionCopy,
-                        -1,
-                        ItemStack.f_41583_,
                         -1,
                         ItemStack.f_41583_,
                         -1,
@@ -845,8 +833,6 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                      -1,
                      ItemStack.f_41583_,
                      GadCraftingRecipe.SpecialRecipeKind.REPAIR_ITEM,
-                     -1,
-                     ItemStack.f_41583_,
                      -1,
                      ItemStack.f_41583_,
                      -1,

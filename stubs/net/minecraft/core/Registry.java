@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: marker type of a registry (used in registry keys).
+package net.minecraft.core;
+
+public interface Registry<T> {
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft: equipment slots.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.ItemStack;
+
+public enum EquipmentSlot {
+    MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD;
+
+    public static EquipmentSlot forItem(ItemStack stack) {
+        return stack.m_41720_() instanceof ArmorItem armor ? armor.getEquipmentSlot() : MAINHAND;
+    }
+}

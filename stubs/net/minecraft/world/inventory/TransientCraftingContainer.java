@@ -1,0 +1,66 @@
+// Stand-in for Minecraft: a crafting grid that tells its menu when it changes.
+package net.minecraft.world.inventory;
+
+import java.util.Arrays;
+import net.minecraft.world.item.ItemStack;
+
+public class TransientCraftingContainer implements CraftingContainer {
+    private final AbstractContainerMenu menu;
+    private final int width;
+    private final int height;
+    private final ItemStack[] items;
+
+    public TransientCraftingContainer(AbstractContainerMenu menu, int width, int height) {
+        this.menu = menu;
+        this.width = width;
+        this.height = height;
+        this.items = new ItemStack[width * height];
+        Arrays.fill(items, ItemStack.f_41583_);
+    }
+
+    @Override
+    public int getWidth() {
+        return width;
+    }
+
+    @Override
+    public int getHeight() {
+        return height;
+    }
+
+    @Override
+    public int m_6643_() {
+        return items.length;
+    }
+
+    @Override
+    public ItemStack m_8020_(int slot) {
+        return slot >= 0 && slot < items.length ? items[slot] : ItemStack.f_41583_;
+    }
+
+    @Override
+    public ItemStack m_7407_(int slot, int count) {
+        ItemStack stack = m_8020_(slot);
+        if (stack.m_41619_() || count <= 0) {
+            return ItemStack.f_41583_;
+        }
+        ItemStack taken = stack.m_41777_();
+        taken.m_41764_(Math.min(count, stack.m_41613_()));
+        stack.m_41774_(taken.m_41613_());
+        if (stack.m_41619_()) {
+            items[slot] = ItemStack.f_41583_;
+        }
+        menu.m_6199_(this);
+        return taken;
+    }
+
+    @Override
+    public void m_6836_(int slot, ItemStack stack) {
+        items[slot] = stack == null ? ItemStack.f_41583_ : stack;
+        menu.m_6199_(this);
+    }
+
+    @Override
+    public void m_6596_() {
+    }
+}

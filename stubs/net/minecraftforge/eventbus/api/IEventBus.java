@@ -1,0 +1,12 @@
+// Stand-in for Forge: an event bus (the mod bus and the game bus).
+package net.minecraftforge.eventbus.api;
+
+import java.util.function.Consumer;
+
+public interface IEventBus {
+    void register(Object target);
+
+    <T extends Event> void addListener(Consumer<T> listener);
+
+    boolean post(Event event);
+}
