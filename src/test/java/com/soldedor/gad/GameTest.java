@@ -5,16 +5,27 @@ import com.soldedor.gad.network.GadNetwork;
 import com.soldedor.gad.network.OpenGadCraftingMenuPacket;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.SinglePlayerGame;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -22,8 +33,20 @@ import org.junit.jupiter.api.BeforeEach;
 // Loads GAD once into a single-player game in target/test-run; each test gets a new world, a new player and default options.
 abstract class GameTest {
     static final Path GAME_DIRECTORY = Path.of("target", "test-run");
+    static final int KEY_G = 71;
+    static final int KEY_E = 69;
+    static final int KEY_BACKSPACE = 259;
 
     LocalPlayer player;
+
+    static {
+        // A new game directory for each run, so no favourites or options are left from an earlier one.
+        try (Stream<Path> files = Files.exists(GAME_DIRECTORY) ? Files.walk(GAME_DIRECTORY) : Stream.empty()) {
+            files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     @BeforeAll
     static void loadGame() {
@@ -56,6 +79,10 @@ abstract class GameTest {
         player.m_150109_().m_36054_(new ItemStack(item(id), count));
     }
 
+    void place(String blockId, int x, int y, int z) {
+        player.m_9236_().setBlock(new BlockPos(x, y, z), ((BlockItem) item(blockId)).m_40614_().defaultBlockState());
+    }
+
     int count(String id) {
         int total = 0;
         for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++) {
@@ -67,5 +94,68 @@ abstract class GameTest {
 
     void openGad() {
         GadNetwork.CHANNEL.sendToServer(new OpenGadCraftingMenuPacket());
+    }
+
+    static Screen screen() {
+        return minecraft().f_91080_;
+    }
+
+    static List<GuiGraphics.Drawn> render(int mouseX, int mouseY) {
+        return SinglePlayerGame.render(mouseX, mouseY).drawn();
+    }
+
+    static List<String> texts() {
+        return render(0, 0).stream().filter(drawn -> drawn.kind().equals("text")).map(GuiGraphics.Drawn::text).toList();
+    }
+
+    // The leftmost place where the open screen draws this text.
+    static GuiGraphics.Drawn find(String text) {
+        GuiGraphics.Drawn found = render(0, 0).stream()
+                .filter(drawn -> drawn.kind().equals("text") && text.equals(drawn.text()))
+                .min((first, second) -> Integer.compare(first.x(), second.x()))
+                .orElse(null);
+        assertNotNull(found, "not on the screen: " + text);
+        return found;
+    }
+
+    static void click(String text) {
+        GuiGraphics.Drawn drawn = find(text);
+        click(drawn.x() + 1, drawn.y() + 1, 0);
+    }
+
+    // The leftmost icon of this item on the open screen.
+    static void clickItem(String id) {
+        GuiGraphics.Drawn found = render(0, 0).stream()
+                .filter(drawn -> drawn.kind().equals("item") && drawn.stack().m_150930_(item(id)))
+                .min((first, second) -> Integer.compare(first.x(), second.x()))
+                .orElse(null);
+        assertNotNull(found, "not on the screen: " + id);
+        click(found.x() + 8, found.y() + 8, 0);
+    }
+
+    static void click(int x, int y, int button) {
+        Screen screen = screen();
+        screen.m_6375_(x, y, button);
+        if (screen() == screen) {
+            screen.m_6348_(x, y, button);
+        }
+    }
+
+    // Types the amount into the box right of the "-" button (clicked at its right end), clearing what it held.
+    static void setAmount(int amount) {
+        GuiGraphics.Drawn minus = find("-");
+        click(minus.x() + 48, minus.y() + 1, 0);
+        for (int character = 0; character < 4; character++) {
+            screen().m_7933_(KEY_BACKSPACE, 0, 0);
+        }
+        type(Integer.toString(amount));
+    }
+
+    static void type(String text) {
+        text.chars().forEach(character -> screen().m_5534_((char) character, 0));
+    }
+
+    List<String> messages() {
+        return player.messages.stream().map(Component::getString).toList();
     }
 }
