@@ -91,12 +91,14 @@ public final class SinglePlayerGame {
         }
     }
 
-    // A new world: a flat empty level, a new player at (0.5, 64, 0.5) with an empty inventory, no screen open.
+    // A new world (after logging out of the last one): an empty level, a new player at (0.5, 64, 0.5), no screen open.
     public static LocalPlayer newWorld() {
+        if (minecraft.f_91074_ != null) {
+            logOut();
+        }
         ClientLevel level = new ClientLevel(RECIPES);
         LocalPlayer player = new LocalPlayer(level, new GameProfile(UUID.randomUUID(), "Player"));
         player.setPos(0.5D, 64.0D, 0.5D);
-        minecraft.m_91152_(null);
         minecraft.f_91073_ = level;
         minecraft.f_91074_ = player;
         server = new MinecraftServer(level);

@@ -55,11 +55,16 @@ public final class GadCommonEvents {
             return;
         }
 
-        if (event.player.m_9236_().m_5776_() || !GadConfig.hidePlayerInventoryCraftingGrid()) {
+        if (event.player.m_9236_().m_5776_()) {
             return;
         }
 
         if (!(event.player instanceof ServerPlayer serverPlayer)) {
+            return;
+        }
+
+        if (!GadConfig.hidePlayerInventoryCraftingGrid()) {
+            GadCraftManager.tickPlayer(serverPlayer);
             return;
         }
 

@@ -57,6 +57,7 @@ abstract class GameTest {
     void newWorld() throws IOException {
         config("");
         player = SinglePlayerGame.newWorld();
+        minecraft().m_91106_().takeEvents();
     }
 
     // Options as the config file would hold them, e.g. "[crafting_timer]\nenableTimedCrafting = true"; the rest default.
@@ -121,6 +122,17 @@ abstract class GameTest {
     static void click(String text) {
         GuiGraphics.Drawn drawn = find(text);
         click(drawn.x() + 1, drawn.y() + 1, 0);
+    }
+
+    // Scrolls the recipe list (its rows start at (156,87)) from the top until the row shows, then clicks it.
+    static void clickRow(String name) {
+        for (int scroll = 0; scroll < 20; scroll++) {
+            screen().m_6050_(160, 100, 1.0D);
+        }
+        for (int scroll = 0; scroll < 20 && !texts().contains(name); scroll++) {
+            screen().m_6050_(160, 100, -1.0D);
+        }
+        click(name);
     }
 
     // The leftmost icon of this item on the open screen.
