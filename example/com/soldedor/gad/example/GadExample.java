@@ -88,7 +88,10 @@ public final class GadExample {
                 mouse(words);
                 screen.m_6050_(mouseX, mouseY, Double.parseDouble(words[3]));
             }
-            case "hover" -> mouse(words);
+            case "hover" -> {
+                mouse(words);
+                SinglePlayerGame.render(mouseX, mouseY);
+            }
             case "type" -> line.substring(5).chars().forEach(c -> screen.m_5534_((char) c, 0));
             case "tick" -> {
                 for (int tick = words.length > 1 ? Integer.parseInt(words[1]) : 1; tick > 0; tick--) {

@@ -119,9 +119,27 @@ abstract class GameTest {
         return found;
     }
 
+    // The lowest place where the open screen draws this text: the bottom button, not the header above it.
+    static void clickButton(String label) {
+        GuiGraphics.Drawn button = render(0, 0).stream()
+                .filter(drawn -> drawn.kind().equals("text") && label.equals(drawn.text()))
+                .max((first, second) -> Integer.compare(first.y(), second.y()))
+                .orElseThrow();
+        click(button.x() + 1, button.y() + 1, 0);
+    }
+
     static void click(String text) {
         GuiGraphics.Drawn drawn = find(text);
         click(drawn.x() + 1, drawn.y() + 1, 0);
+    }
+
+    // The names in the recipe list, top to bottom: the 404x250 screen is centred in the 640x360 window, names start 38 px in.
+    static List<String> rows() {
+        return render(0, 0).stream()
+                .filter(drawn -> drawn.kind().equals("text") && drawn.x() == (640 - 404) / 2 + 38)
+                .sorted(Comparator.comparingInt(GuiGraphics.Drawn::y))
+                .map(GuiGraphics.Drawn::text)
+                .toList();
     }
 
     // Scrolls the recipe list (its rows start at (156,87)) from the top until the row shows, then clicks it.
@@ -135,14 +153,26 @@ abstract class GameTest {
         click(name);
     }
 
-    // The leftmost icon of this item on the open screen.
-    static void clickItem(String id) {
+    // The leftmost icon of this item that the open screen draws at x >= minX.
+    static GuiGraphics.Drawn icon(String id, int minX) {
         GuiGraphics.Drawn found = render(0, 0).stream()
-                .filter(drawn -> drawn.kind().equals("item") && drawn.stack().m_150930_(item(id)))
+                .filter(drawn -> drawn.kind().equals("item") && drawn.x() >= minX && drawn.stack().m_150930_(item(id)))
                 .min((first, second) -> Integer.compare(first.x(), second.x()))
                 .orElse(null);
         assertNotNull(found, "not on the screen: " + id);
-        click(found.x() + 8, found.y() + 8, 0);
+        return found;
+    }
+
+    static boolean showsIcon(String id, int minX) {
+        return render(0, 0).stream().anyMatch(drawn -> drawn.kind().equals("item") && drawn.x() >= minX && drawn.stack().m_150930_(item(id)));
+    }
+
+    static void clickItem(String id) {
+        clickIcon(icon(id, 0), 0);
+    }
+
+    static void clickIcon(GuiGraphics.Drawn icon, int button) {
+        click(icon.x() + 8, icon.y() + 8, button);
     }
 
     static void click(int x, int y, int button) {

@@ -82,13 +82,4 @@ class RecipeListTest extends GameTest {
         assertFalse(Files.readAllLines(GAME_DIRECTORY.resolve("config/gad-favorites.txt")).contains("minecraft:oak_planks"));
         clickItem("compass");
     }
-
-    // The names in the recipe list, top to bottom: the 404x250 screen is centred in the 640x360 window, names start 38 px in.
-    private static List<String> rows() {
-        return render(0, 0).stream()
-                .filter(drawn -> drawn.kind().equals("text") && drawn.x() == (640 - 404) / 2 + 38)
-                .sorted(Comparator.comparingInt(GuiGraphics.Drawn::y))
-                .map(GuiGraphics.Drawn::text)
-                .toList();
-    }
 }

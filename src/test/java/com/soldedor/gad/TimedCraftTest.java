@@ -120,11 +120,9 @@ class TimedCraftTest extends GameTest {
         craft("Stick", 1);
         assertEquals(List.of("birch_planks", "torch", "stick"), queued());
 
-        GuiGraphics.Drawn stick = queueIcons().get(2);
-        click(stick.x() + 8, stick.y() + 8, 0);
+        clickIcon(queueIcons().get(2), 0);
         assertEquals(List.of("stick", "birch_planks", "torch"), queued());
-        GuiGraphics.Drawn birch = queueIcons().get(1);
-        click(birch.x() + 8, birch.y() + 8, 1);
+        clickIcon(queueIcons().get(1), 1);
         assertEquals(List.of("stick", "torch"), queued());
 
         ticks(40 * 3);

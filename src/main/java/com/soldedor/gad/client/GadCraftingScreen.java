@@ -2519,7 +2519,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             int maxCraftable = this.f_97732_.getMaxCraftable(recipe);
             craftCheckStates.put(recipe.m_6423_(), craftCheck);
             maxCraftableStates.put(recipe.m_6423_(), maxCraftable);
-            craftableStates.put(recipe.m_6423_(), maxCraftable > 0);
+            craftableStates.put(recipe.m_6423_(), maxCraftable > 0 || craftCheck == GadCraftingMenu.CraftCheckResult.AVAILABLE_VIA_RECURSIVE_CRAFT);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.soldedor.gad.menu;
 
 import com.soldedor.gad.compat.PackratIntegration;
+import com.soldedor.gad.config.GadConfig;
 import com.soldedor.gad.network.GadCraftQueuePacket;
 import com.soldedor.gad.network.GadCraftStatusPacket;
 import com.soldedor.gad.network.GadNetwork;
@@ -221,7 +222,8 @@ public final class GadCraftManager {
         int craftCount = Math.max(1, request.amount());
         GadCraftingRecipe recipe = request.recipe();
         int ticksPerCraft = recipe.getEffectiveCraftTimeTicks();
-        boolean reservationSupported = isReservationSupported(
+        // What only a recursive craft can make is not reserved up front: the menu's craft resolves it.
+        boolean reservationSupported = (hasIngredients(player, recipe) || !GadConfig.enableRecursiveIngredientCrafting()) && isReservationSupported(
                 recipe,
                 request.leatherDyeSelections(),
                 request.tagIngredientSelections(),

@@ -154,7 +154,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
     public CraftCheckResult getCraftCheck(GadCraftingRecipe recipe) {
         int maxCraftable = recipe.maxCraftable(inventory);
         if (maxCraftable <= 0) {
-            return CraftCheckResult.MISSING_ITEMS;
+            return isRecursivelyCraftable(recipe) ? CraftCheckResult.AVAILABLE_VIA_RECURSIVE_CRAFT : CraftCheckResult.MISSING_ITEMS;
         }
 
         if (!hasRequiredCraftingTableAccess(recipe)) {

@@ -1,0 +1,84 @@
+package com.soldedor.gad;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.soldedor.gad.network.GadNetwork;
+import com.soldedor.gad.network.ManualCraftGadRecipePacket;
+
+import java.util.List;
+
+import net.minecraft.client.SinglePlayerGame;
+import net.minecraft.client.gui.GuiGraphics;
+
+import org.junit.jupiter.api.Test;
+
+class ManualCraftTest extends GameTest {
+    // The GAD screen is centred in the 640x360 window: its manual grid's first cell is at (340,103), cells 20 px apart.
+    private static void clickCell(int cell, int gridSize, int button) {
+        click(341 + cell % gridSize * 20, 104 + cell / gridSize * 20, button);
+    }
+
+    // An item among the inventory options, under the "Inventory" header below the grid.
+    private static void clickOption(String id) {
+        GuiGraphics.Drawn header = find("Inventory");
+        clickIcon(render(0, 0).stream()
+                .filter(drawn -> drawn.kind().equals("item") && drawn.y() > header.y() && drawn.x() >= header.x() && drawn.stack().m_150930_(item(id)))
+                .findFirst().orElseThrow(), 0);
+    }
+
+    private static void openManualGrid() {
+        SinglePlayerGame.pressKey(KEY_G);
+        clickIcon(icon("crafting_table", 500), 0);
+    }
+
+    @Test
+    void twoByTwoGridCraftsItsVanillaRecipeAndGivesTheRemainder() {
+        give("honey_bottle", 1);
+        give("oak_planks", 1);
+        openManualGrid();
+        clickCell(0, 2, 0);
+        clickOption("honey_bottle");
+        assertTrue(showsIcon("sugar", 330));
+
+        clickCell(0, 2, 1);
+        assertFalse(showsIcon("sugar", 330));
+        clickCell(0, 2, 0);
+        clickOption("honey_bottle");
+        clickButton("Manual Craft");
+        assertEquals(List.of(0, 1, 1, 1), List.of(count("honey_bottle"), count("sugar"), count("glass_bottle"), count("oak_planks")));
+    }
+
+    @Test
+    void threeByThreeGridOpensBesideACraftingTable() {
+        give("oak_planks", 8);
+        place("crafting_table", 2, 64, 0);
+        openManualGrid();
+        clickCell(0, 3, 0);
+        for (int cell = 0; cell < 8; cell++) {
+            clickOption("oak_planks");
+        }
+        clickCell(4, 3, 1);
+        clickCell(8, 3, 0);
+        clickOption("oak_planks");
+        clickButton("Manual Craft");
+        assertEquals(1, count("chest"));
+        assertEquals(0, count("oak_planks"));
+    }
+
+    @Test
+    void gridsThatMatchNoRecipeOrADisabledManualModeAreRefused() throws Exception {
+        give("oak_planks", 1);
+        openGad();
+        minecraft().m_91152_(null);
+        GadNetwork.CHANNEL.sendToServer(new ManualCraftGadRecipePacket(2, List.of(0, -1, -1, -1)));
+        config("[inventory]\nenableManualCraft = false");
+        GadNetwork.CHANNEL.sendToServer(new ManualCraftGadRecipePacket(2, List.of(0, 0, 0, 0)));
+        assertEquals(List.of("Missing items", "Missing items"), messages());
+        assertEquals(1, count("oak_planks"));
+
+        openManualGrid();
+        assertTrue(texts().contains("Product"));
+    }
+}
