@@ -14,16 +14,20 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.MapItem;
+import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraftforge.registries.ForgeRegistries;
 
 // The host's part: loads GAD into a single-player game in run/ and plays the actions read from standard input.
 public final class GadExample {
-    private static final String USAGE = "actions: give <item> [count] | place <block> <x> <y> <z> | move <x> <y> <z> | use <x> <y> <z>"
+    private static final String USAGE = "actions: give <item> [count] [nbt] | place <block> <x> <y> <z> | move <x> <y> <z> | use <x> <y> <z>"
             + " | key <G|U|R|E|Escape|Enter|Backspace|code> | click <x> <y> | rclick <x> <y> | scroll <x> <y> <delta>"
             + " | hover <x> <y> | type <text> | tick [n] | screen | inventory | die | logout | stop | quit";
     private static final Map<String, Integer> KEYS = Map.of("G", 71, "U", 85, "R", 82, "E", 69,
@@ -65,6 +69,15 @@ public final class GadExample {
         switch (words[0]) {
             case "give" -> {
                 ItemStack stack = new ItemStack(item(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                if (words.length > 3) {
+                    stack.m_41751_(TagParser.parseTag(line.substring(line.indexOf('{'))));
+                }
+                if (stack.m_150930_(Items.f_42573_) && MapItem.m_151131_(stack) == null) {
+                    // A new map, as using an empty map makes one: its own id and data centred on the player.
+                    int mapId = player.m_9236_().m_7354_();
+                    player.m_9236_().m_142325_(MapItem.m_42848_(mapId), new MapItemSavedData((int) player.getX(), (int) player.getZ(), (byte) 0, false));
+                    stack.m_41784_().m_128405_("map", mapId);
+                }
                 if (!player.m_150109_().m_36054_(stack)) {
                     player.m_36176_(stack, false);
                 }

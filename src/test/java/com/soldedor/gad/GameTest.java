@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
@@ -18,6 +19,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BlockItem;
@@ -80,17 +82,30 @@ abstract class GameTest {
         player.m_150109_().m_36054_(new ItemStack(item(id), count));
     }
 
+    // A stack with the NBT written as SNBT, e.g. "{Damage:20}".
+    void give(String id, int count, String nbt) {
+        ItemStack stack = new ItemStack(item(id), count);
+        stack.m_41751_(TagParser.parseTag(nbt));
+        player.m_150109_().m_36054_(stack);
+    }
+
+    // The stacks of this item in the inventory, in slot order.
+    List<ItemStack> stacks(String id) {
+        List<ItemStack> found = new ArrayList<>();
+        for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++) {
+            if (player.m_150109_().m_8020_(slot).m_150930_(item(id))) {
+                found.add(player.m_150109_().m_8020_(slot));
+            }
+        }
+        return found;
+    }
+
     void place(String blockId, int x, int y, int z) {
         player.m_9236_().setBlock(new BlockPos(x, y, z), ((BlockItem) item(blockId)).m_40614_().defaultBlockState());
     }
 
     int count(String id) {
-        int total = 0;
-        for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++) {
-            ItemStack stack = player.m_150109_().m_8020_(slot);
-            total += stack.m_150930_(item(id)) ? stack.m_41613_() : 0;
-        }
-        return total;
+        return stacks(id).stream().mapToInt(ItemStack::m_41613_).sum();
     }
 
     void openGad() {

@@ -62,7 +62,8 @@ class IngredientCraftTest extends GameTest {
         give("birch_planks", 3);
         SinglePlayerGame.pressKey(KEY_G);
         clickRow("Crafting Table");
-        clickIcon(ingredient("birch_planks"), 0);
+        GuiGraphics.Drawn header = find("Ingredients");
+        click(header.x() + 4, header.y() + 18, 0);
         assertTrue(texts().contains("Select Item"));
         clickPlus(0);
         click("Reset");

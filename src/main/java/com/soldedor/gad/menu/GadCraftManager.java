@@ -462,7 +462,14 @@ public final class GadCraftManager {
                 || recipe.isShulkerBoxDyeRecipe()
                 || recipe.isFireworkRecipe()
                 || recipe.isDecoratedPotRecipe()
-                || recipe.isRepairItemRecipe()) {
+                || recipe.isRepairItemRecipe()
+                || recipe.isSuspiciousStewRecipe()
+                || recipe.isTippedArrowRecipe()
+                || recipe.isShieldDecorationRecipe()
+                || recipe.isBannerDuplicationRecipe()
+                || recipe.isMapCloningRecipe()
+                || recipe.isMapExtendingRecipe()
+                || recipe.isBookCloningRecipe()) {
             return false;
         }
         return leatherDyeSelections.isEmpty()

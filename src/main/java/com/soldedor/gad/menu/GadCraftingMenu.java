@@ -615,13 +615,13 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
             }
             result = recipe.getResultItem(inventory.f_35978_.m_9236_().m_9598_(), inventory, selection);
         } else {
+            result = recipe.getResultItem(inventory.f_35978_.m_9236_().m_9598_(), inventory, selection);
             if (!consumeItem(Items.f_42516_, 1) || !consumeItem(Items.f_42403_, selection.flight())) {
                 return false;
             }
             if (!consumeSelectedStars(selection.starSelections())) {
                 return false;
             }
-            result = recipe.getResultItem(inventory.f_35978_.m_9236_().m_9598_(), inventory, selection);
         }
 
         if (result.m_41619_()) {
