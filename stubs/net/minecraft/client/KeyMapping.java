@@ -1,21 +1,17 @@
 // Stand-in for Minecraft: key bindings by key code, with queued clicks.
 package net.minecraft.client;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class KeyMapping {
-    private static final List<KeyMapping> ALL = new ArrayList<>();
     private final int keyCode;
     private int clicks;
 
     public KeyMapping(String name, int keyCode, String category) {
         this.keyCode = keyCode;
-        ALL.add(this);
     }
 
+    // A press of the key clicks the mappings registered in the options.
     public static void click(int keyCode) {
-        for (KeyMapping mapping : ALL) {
+        for (KeyMapping mapping : Minecraft.m_91087_().f_91066_.keyMappings) {
             if (mapping.keyCode == keyCode) {
                 mapping.clicks++;
             }

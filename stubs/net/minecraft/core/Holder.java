@@ -6,8 +6,6 @@ import net.minecraft.tags.TagKey;
 public interface Holder<T> {
     boolean m_203656_(TagKey<T> tag);
 
-    T value();
-
     class Reference<T> implements Holder<T> {
         private final T value;
 
@@ -17,10 +15,6 @@ public interface Holder<T> {
 
         public boolean m_203656_(TagKey<T> tag) {
             return tag.contains(value);
-        }
-
-        public T value() {
-            return value;
         }
     }
 }

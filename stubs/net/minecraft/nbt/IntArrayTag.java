@@ -13,10 +13,6 @@ public final class IntArrayTag implements Tag {
         this.values = values.clone();
     }
 
-    public int[] getAsIntArray() {
-        return values.clone();
-    }
-
     public byte getId() {
         return 11;
     }

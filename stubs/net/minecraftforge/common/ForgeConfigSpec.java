@@ -145,10 +145,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return value;
         }
 
-        public void set(T value) {
-            this.value = value;
-        }
-
         boolean load(Object raw) {
             T read = raw == null ? null : read(raw);
             value = read == null ? defaultValue : read;

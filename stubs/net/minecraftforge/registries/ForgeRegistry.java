@@ -6,7 +6,6 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 import org.jetbrains.annotations.Nullable;
 
@@ -67,11 +66,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     public Collection<V> getValues() {
         load();
         return Collections.unmodifiableCollection(values.values());
-    }
-
-    public Set<ResourceLocation> getKeys() {
-        load();
-        return Collections.unmodifiableSet(values.keySet());
     }
 
     public ResourceLocation getRegistryName() {

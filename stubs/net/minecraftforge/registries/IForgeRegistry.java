@@ -2,7 +2,6 @@
 package net.minecraftforge.registries;
 
 import java.util.Collection;
-import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 import org.jetbrains.annotations.Nullable;
 
@@ -18,8 +17,6 @@ public interface IForgeRegistry<V> {
     void register(ResourceLocation key, V value);
 
     Collection<V> getValues();
-
-    Set<ResourceLocation> getKeys();
 
     ResourceLocation getRegistryName();
 }

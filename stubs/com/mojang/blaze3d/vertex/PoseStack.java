@@ -40,12 +40,4 @@ public class PoseStack {
     public int screenY(float y) {
         return Math.round(ty + sy * y);
     }
-
-    public float scaleX() {
-        return sx;
-    }
-
-    public float scaleY() {
-        return sy;
-    }
 }

@@ -13,7 +13,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 
 public class GuiGraphics {
-    public record Drawn(String kind, int x, int y, int width, int height, int color, String text, ItemStack stack) {
+    public record Drawn(String kind, int x, int y, String text, ItemStack stack) {
     }
 
     private final PoseStack pose = new PoseStack();
@@ -24,9 +24,8 @@ public class GuiGraphics {
     }
 
     // Kinds: text, item, fill, gradient, outline, blit, tooltip (text = lines joined by \n), entity.
-    public void record(String kind, int x, int y, int width, int height, int color, String text, ItemStack stack) {
-        drawn.add(new Drawn(kind, pose.screenX(x), pose.screenY(y), Math.round(width * pose.scaleX()),
-                Math.round(height * pose.scaleY()), color, text, stack));
+    public void record(String kind, int x, int y, String text, ItemStack stack) {
+        drawn.add(new Drawn(kind, pose.screenX(x), pose.screenY(y), text, stack));
     }
 
     public PoseStack m_280168_() {
@@ -34,28 +33,28 @@ public class GuiGraphics {
     }
 
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {
-        rect("fill", x1, y1, x2, y2, color);
+        rect("fill", x1, y1, x2, y2);
     }
 
     public void m_280024_(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
-        rect("gradient", x1, y1, x2, y2, colorFrom);
+        rect("gradient", x1, y1, x2, y2);
     }
 
-    private void rect(String kind, int x1, int y1, int x2, int y2, int color) {
-        record(kind, Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1), color, null, null);
+    private void rect(String kind, int x1, int y1, int x2, int y2) {
+        record(kind, Math.min(x1, x2), Math.min(y1, y2), null, null);
     }
 
     public void m_280637_(int x, int y, int width, int height, int color) {
-        record("outline", x, y, width, height, color, null, null);
+        record("outline", x, y, null, null);
     }
 
     public void m_280218_(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
-        record("blit", x, y, width, height, 0, texture.toString(), null);
+        record("blit", x, y, texture.toString(), null);
     }
 
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
         if (text != null && !text.isEmpty()) {
-            record("text", x, y, font.m_92895_(text), font.f_92714_, color, text, null);
+            record("text", x, y, text, null);
         }
         return x + font.m_92895_(text);
     }
@@ -77,7 +76,7 @@ public class GuiGraphics {
 
     public void m_280480_(ItemStack stack, int x, int y) {
         if (!stack.m_41619_()) {
-            record("item", x, y, 16, 16, 0, null, stack.m_41777_());
+            record("item", x, y, null, stack.m_41777_());
         }
     }
 
@@ -120,7 +119,7 @@ public class GuiGraphics {
 
     private void tooltip(List<String> lines, int mouseX, int mouseY) {
         if (!lines.isEmpty()) {
-            record("tooltip", mouseX, mouseY, 0, 0, 0, String.join("\n", lines), null);
+            record("tooltip", mouseX, mouseY, String.join("\n", lines), null);
         }
     }
 }

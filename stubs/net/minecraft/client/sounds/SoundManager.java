@@ -29,15 +29,8 @@ public class SoundManager {
         for (SoundInstance sound : List.copyOf(playing)) {
             if (sound instanceof AbstractTickableSoundInstance tickable) {
                 tickable.m_7788_();
-                if (tickable.isStopped()) {
-                    m_120399_(sound);
-                }
             }
         }
-    }
-
-    public List<SoundInstance> getPlaying() {
-        return List.copyOf(playing);
     }
 
     public List<String> takeEvents() {

@@ -26,7 +26,6 @@ public class MutableComponent implements Component {
     private final String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    private final List<ChatFormatting> formats = new ArrayList<>();
 
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -35,7 +34,6 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent m_130940_(ChatFormatting format) {
-        formats.add(format);
         return this;
     }
 
@@ -44,14 +42,9 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public List<ChatFormatting> getFormats() {
-        return formats;
-    }
-
     public MutableComponent m_6881_() {
         MutableComponent copy = new MutableComponent(text, key, args);
         copy.siblings.addAll(siblings);
-        copy.formats.addAll(formats);
         return copy;
     }
 

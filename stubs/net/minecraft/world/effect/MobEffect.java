@@ -1,7 +1,6 @@
 // Stand-in for Minecraft: a status effect type with its numeric id.
 package net.minecraft.world.effect;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.jetbrains.annotations.Nullable;
 
@@ -19,11 +18,6 @@ public class MobEffect {
     @Nullable
     public static MobEffect byId(int id) {
         return ForgeRegistries.MOB_EFFECTS.getValues().stream().filter(effect -> effect.id == id).findFirst().orElse(null);
-    }
-
-    public String getDescriptionId() {
-        ResourceLocation key = ForgeRegistries.MOB_EFFECTS.getKey(this);
-        return "effect." + key.m_135827_() + "." + key.m_135815_();
     }
 
     public String toString() {

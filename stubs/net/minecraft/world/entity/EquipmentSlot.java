@@ -5,7 +5,7 @@ import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 
 public enum EquipmentSlot {
-    MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD;
+    MAINHAND, FEET, LEGS, CHEST, HEAD;
 
     public static EquipmentSlot forItem(ItemStack stack) {
         return stack.m_41720_() instanceof ArmorItem armor ? armor.getEquipmentSlot() : MAINHAND;

@@ -9,13 +9,11 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractContainerMenu {
     public final NonNullList<Slot> f_38839_ = NonNullList.m_122779_();
-    public final int containerId;
     private final MenuType<?> menuType;
     private ItemStack carried = ItemStack.f_41583_;
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
-        this.containerId = containerId;
     }
 
     public MenuType<?> getType() {
@@ -64,10 +62,7 @@ public abstract class AbstractContainerMenu {
         } else if (slot.mayPlace(carried)) {
             int limit = slot.getMaxStackSize(carried);
             if (inSlot.m_41619_()) {
-                ItemStack placed = carried.m_41777_();
-                placed.m_41764_(Math.min(button == 0 ? carried.m_41613_() : 1, limit));
-                carried.m_41774_(placed.m_41613_());
-                slot.set(placed);
+                slot.set(carried.split(Math.min(button == 0 ? carried.m_41613_() : 1, limit)));
             } else if (ItemStack.m_150942_(inSlot, carried)) {
                 int moved = Math.min(button == 0 ? carried.m_41613_() : 1, limit - inSlot.m_41613_());
                 if (moved > 0) {

@@ -2,6 +2,7 @@
 package net.minecraft.world.inventory;
 
 import java.util.Arrays;
+import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.item.ItemStack;
 
 public class TransientCraftingContainer implements CraftingContainer {
@@ -40,17 +41,10 @@ public class TransientCraftingContainer implements CraftingContainer {
 
     @Override
     public ItemStack m_7407_(int slot, int count) {
-        ItemStack stack = m_8020_(slot);
-        if (stack.m_41619_() || count <= 0) {
-            return ItemStack.f_41583_;
+        ItemStack taken = ContainerHelper.removeItem(items, slot, count);
+        if (!taken.m_41619_()) {
+            menu.m_6199_(this);
         }
-        ItemStack taken = stack.m_41777_();
-        taken.m_41764_(Math.min(count, stack.m_41613_()));
-        stack.m_41774_(taken.m_41613_());
-        if (stack.m_41619_()) {
-            items[slot] = ItemStack.f_41583_;
-        }
-        menu.m_6199_(this);
         return taken;
     }
 

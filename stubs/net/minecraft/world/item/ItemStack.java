@@ -69,6 +69,14 @@ public final class ItemStack {
         return copy;
     }
 
+    // Takes up to amount items off this (non-empty) stack into a new stack.
+    public ItemStack split(int amount) {
+        ItemStack taken = m_41777_();
+        taken.m_41764_(Math.min(amount, count));
+        m_41774_(taken.m_41613_());
+        return taken;
+    }
+
     public boolean m_150930_(Item item) {
         return m_41720_() == item;
     }

@@ -86,18 +86,17 @@ public final class Items {
     public static final Item f_42787_ = reg("honey_bottle", new Item(p().stacksTo(16).food().craftRemainder(item("glass_bottle"))));
 
     static {
-        for (String id : ("stick coal charcoal sugar leather angler_pottery_sherd archer_pottery_sherd arms_up_pottery_sherd"
+        for (String id : ("stick coal charcoal sugar angler_pottery_sherd archer_pottery_sherd arms_up_pottery_sherd"
                 + " prize_pottery_sherd skull_pottery_sherd").split(" ")) {
             item(id);
-        }
-        for (String id : "iron_shovel iron_axe iron_hoe".split(" ")) {
-            reg(id, new TieredItem(p().durability(250)));
         }
         reg("bow", new BowItem(p().durability(384)));
         reg("crossbow", new CrossbowItem(p().durability(465)));
         reg("enchanted_book", new Item(p().stacksTo(1)));
-        for (DyeColor color : DyeColor.values()) {
+        for (DyeColor color : new DyeColor[] {DyeColor.RED, DyeColor.BLUE}) {
             reg(color.getName() + "_dye", new DyeItem(color, p()));
+        }
+        for (DyeColor color : new DyeColor[] {DyeColor.RED, DyeColor.WHITE}) {
             reg(color.getName() + "_banner", new BannerItem(blockOf(color.getName() + "_banner"), color, p().stacksTo(16)));
         }
         for (Block block : ForgeRegistries.BLOCKS.getValues()) {

@@ -2,20 +2,14 @@
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    Default f_256752_ = new Default(false, false);
-    Default f_256730_ = new Default(true, false);
+    Default f_256752_ = new Default(false);
+    Default f_256730_ = new Default(true);
 
     boolean isAdvanced();
 
-    boolean isCreative();
-
-    record Default(boolean advanced, boolean creative) implements TooltipFlag {
+    record Default(boolean advanced) implements TooltipFlag {
         public boolean isAdvanced() {
             return advanced;
-        }
-
-        public boolean isCreative() {
-            return creative;
         }
     }
 }

@@ -75,15 +75,14 @@ public abstract class Level {
         while (t <= 1) {
             BlockPos pos = new BlockPos(cell[0], cell[1], cell[2]);
             if (m_8055_(pos).isSolid()) {
-                return new BlockHitResult(HitResult.Type.BLOCK,
-                        new Vec3(from.x + delta[0] * t, from.y + delta[1] * t, from.z + delta[2] * t), pos);
+                return new BlockHitResult(HitResult.Type.BLOCK, pos);
             }
             int a = tMax[0] <= tMax[1] && tMax[0] <= tMax[2] ? 0 : tMax[1] <= tMax[2] ? 1 : 2;
             t = tMax[a];
             cell[a] += step[a];
             tMax[a] += tDelta[a];
         }
-        return new BlockHitResult(HitResult.Type.MISS, to, BlockPos.containing(to.x, to.y, to.z));
+        return new BlockHitResult(HitResult.Type.MISS, BlockPos.containing(to.x, to.y, to.z));
     }
 
     public long m_46467_() {

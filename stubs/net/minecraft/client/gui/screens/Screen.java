@@ -26,10 +26,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         this.f_96539_ = title;
     }
 
-    public Component getTitle() {
-        return f_96539_;
-    }
-
     public static boolean m_96638_() {
         return shiftDown;
     }

@@ -6,19 +6,9 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
 public abstract class AbstractTickableSoundInstance extends AbstractSoundInstance {
-    private boolean stopped;
-
     protected AbstractTickableSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
         super(sound, source, random);
     }
 
     public abstract void m_7788_();
-
-    public boolean isStopped() {
-        return stopped;
-    }
-
-    protected final void stop() {
-        stopped = true;
-    }
 }

@@ -3,12 +3,12 @@ package net.minecraft.world.entity.player;
 
 import java.util.Arrays;
 import net.minecraft.world.Container;
+import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
     public final Player f_35978_;
     private final ItemStack[] items = new ItemStack[41];
-    private int timesChanged;
 
     public Inventory(Player player) {
         this.f_35978_ = player;
@@ -27,17 +27,7 @@ public class Inventory implements Container {
 
     @Override
     public ItemStack m_7407_(int slot, int count) {
-        ItemStack stack = m_8020_(slot);
-        if (stack.m_41619_() || count <= 0) {
-            return ItemStack.f_41583_;
-        }
-        ItemStack taken = stack.m_41777_();
-        taken.m_41764_(Math.min(count, stack.m_41613_()));
-        stack.m_41774_(taken.m_41613_());
-        if (stack.m_41619_()) {
-            items[slot] = ItemStack.f_41583_;
-        }
-        return taken;
+        return ContainerHelper.removeItem(items, slot, count);
     }
 
     @Override
@@ -49,11 +39,6 @@ public class Inventory implements Container {
 
     @Override
     public void m_6596_() {
-        timesChanged++;
-    }
-
-    public int getTimesChanged() {
-        return timesChanged;
     }
 
     // Main slots 0-35 only: merge into matching stacks, then fill empty slots; the argument keeps the leftover.
@@ -82,10 +67,7 @@ public class Inventory implements Container {
         }
         for (int slot = 0; slot < 36 && !stack.m_41619_(); slot++) {
             if (items[slot].m_41619_()) {
-                ItemStack placed = stack.m_41777_();
-                placed.m_41764_(Math.min(stack.m_41613_(), max));
-                items[slot] = placed;
-                stack.m_41774_(placed.m_41613_());
+                items[slot] = stack.split(max);
             }
         }
         return stack.m_41619_();

@@ -20,10 +20,6 @@ public abstract class Enchantment {
         return curse;
     }
 
-    public int getMaxLevel() {
-        return maxLevel;
-    }
-
     public String getDescriptionId() {
         ResourceLocation key = ForgeRegistries.ENCHANTMENTS.getKey(this);
         return "enchantment." + key.m_135827_() + "." + key.m_135815_();

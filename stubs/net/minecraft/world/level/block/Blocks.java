@@ -27,24 +27,15 @@ public final class Blocks {
     public static final Block f_50525_ = box(DyeColor.BLACK);
 
     static {
-        reg("shulker_box", new ShulkerBoxBlock(null));
-        for (String id : "stone grass_block bricks oak_log birch_log oak_planks birch_planks chest decorated_pot".split(" ")) {
+        reg("shulker_box", new ShulkerBoxBlock());
+        for (String id : "stone grass_block bricks oak_log birch_log oak_planks birch_planks chest decorated_pot red_wool".split(" ")) {
             reg(id, new Block(true));
         }
         for (String id : ("brown_mushroom red_mushroom torch redstone_wire creeper_head dragon_head player_head piglin_head"
-                + " skeleton_skull wither_skeleton_skull zombie_head").split(" ")) {
+                + " skeleton_skull wither_skeleton_skull zombie_head red_banner white_banner").split(" ")) {
             reg(id, new Block(false));
         }
-        for (DyeColor color : DyeColor.values()) {
-            reg(color.getName() + "_wool", new Block(true));
-            reg(color.getName() + "_banner", new Block(false));
-        }
-        reg("dandelion", new FlowerBlock(MobEffects.SATURATION, 7));
         reg("poppy", new FlowerBlock(MobEffects.NIGHT_VISION, 100));
-        reg("allium", new FlowerBlock(MobEffects.FIRE_RESISTANCE, 80));
-        reg("oxeye_daisy", new FlowerBlock(MobEffects.REGENERATION, 160));
-        reg("cornflower", new FlowerBlock(MobEffects.JUMP, 120));
-        reg("lily_of_the_valley", new FlowerBlock(MobEffects.POISON, 240));
     }
 
     private Blocks() {
@@ -54,7 +45,7 @@ public final class Blocks {
     }
 
     private static Block box(DyeColor color) {
-        return reg(color.getName() + "_shulker_box", new ShulkerBoxBlock(color));
+        return reg(color.getName() + "_shulker_box", new ShulkerBoxBlock());
     }
 
     private static Block reg(String id, Block block) {

@@ -45,6 +45,6 @@ public class InventoryScreen extends AbstractContainerScreen<InventoryMenu> {
 
     public static void m_274545_(GuiGraphics guiGraphics, int x, int y, int scale, float mouseX, float mouseY,
             LivingEntity entity) {
-        guiGraphics.record("entity", x - scale, y - 2 * scale, 2 * scale, 2 * scale, 0, "player", null);
+        guiGraphics.record("entity", x - scale, y - 2 * scale, "player", null);
     }
 }
