@@ -39,7 +39,6 @@ import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.fml.ModLoader;
 
 public final class SinglePlayerGame {
-    public static final int KEY_INVENTORY = 69;
     private static final RecipeManager RECIPES = new RecipeManager();
     private static Minecraft minecraft;
     private static MinecraftServer server;
@@ -129,7 +128,7 @@ public final class SinglePlayerGame {
     public static void pressKey(int keyCode) {
         if (minecraft.f_91080_ != null) {
             minecraft.f_91080_.m_7933_(keyCode, 0, 0);
-        } else if (keyCode == KEY_INVENTORY && minecraft.f_91074_ != null) {
+        } else if (minecraft.f_91066_.keyInventory.m_90832_(keyCode, 0) && minecraft.f_91074_ != null) {
             minecraft.m_91152_(new InventoryScreen(minecraft.f_91074_));
         } else {
             KeyMapping.click(keyCode);

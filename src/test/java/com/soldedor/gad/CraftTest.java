@@ -4,17 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.soldedor.gad.menu.GadCraftingMenu;
-import com.soldedor.gad.network.CraftGadRecipePacket;
-import com.soldedor.gad.network.GadNetwork;
 import com.soldedor.gad.recipe.CountedIngredient;
-import com.soldedor.gad.recipe.FireworkCraftSelection;
 import com.soldedor.gad.recipe.GadCraftingRecipe;
 import com.soldedor.gad.registry.GadRecipeSerializers;
 
 import io.netty.buffer.Unpooled;
 
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.client.SinglePlayerGame;
 import net.minecraft.core.BlockPos;
@@ -26,11 +22,6 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 class CraftTest extends GameTest {
-    private void send(String recipeId, int amount) {
-        GadNetwork.CHANNEL.sendToServer(new CraftGadRecipePacket(new ResourceLocation(recipeId), amount,
-                Map.of(), -1, Map.of(), Map.of(), FireworkCraftSelection.empty(), Map.of()));
-    }
-
     @Test
     void craftButtonCraftsTheAmountSetWithTheButtonsOrTyped() {
         give("oak_log", 5);
@@ -53,8 +44,8 @@ class CraftTest extends GameTest {
     void missingItemsAndUnknownRecipesAreRefused() {
         give("oak_log", 1);
         openGad();
-        send("minecraft:stick", 1);
-        send("gadtest:no_such_recipe", 1);
+        sendCraft("minecraft:stick", 1);
+        sendCraft("gadtest:no_such_recipe", 1);
         assertEquals(List.of("Missing items", "Invalid recipe"), messages());
         assertEquals(1, count("oak_log"));
         assertEquals(0, count("stick"));
@@ -64,7 +55,7 @@ class CraftTest extends GameTest {
     void largeRecipesNeedACraftingTableInRangeAndInSight() throws Exception {
         give("oak_planks", 40);
         openGad();
-        send("minecraft:chest", 1);
+        sendCraft("minecraft:chest", 1);
         assertEquals(List.of("A crafting table is required nearby"), messages());
         SinglePlayerGame.pressKey(KEY_G);
         SinglePlayerGame.pressKey(KEY_G);
@@ -76,21 +67,21 @@ class CraftTest extends GameTest {
         place("stone", 2, 64, 0);
         place("stone", 2, 65, 0);
         place("crafting_table", 0, 65, 7);
-        send("minecraft:chest", 1);
+        sendCraft("minecraft:chest", 1);
         assertEquals(40, count("oak_planks"));
 
         config("[recipes]\ncraftingTableSearchRange = 8.0");
-        send("minecraft:chest", 1);
+        sendCraft("minecraft:chest", 1);
         assertEquals(1, count("chest"));
 
         config("[recipes]\nrequireCraftingTableLineOfSight = false");
         player.m_9236_().setBlock(new BlockPos(0, 65, 7), Blocks.AIR.defaultBlockState());
-        send("minecraft:chest", 1);
+        sendCraft("minecraft:chest", 1);
         assertEquals(2, count("chest"));
 
         player.m_9236_().setBlock(new BlockPos(3, 64, 0), Blocks.AIR.defaultBlockState());
         config("[recipes]\nrequireCraftingTableForLargeRecipes = false");
-        send("minecraft:chest", 1);
+        sendCraft("minecraft:chest", 1);
         assertEquals(3, count("chest"));
         assertEquals(16, count("oak_planks"));
     }

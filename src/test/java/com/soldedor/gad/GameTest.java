@@ -1,8 +1,10 @@
 package com.soldedor.gad;
 
 import com.soldedor.gad.config.GadConfig;
+import com.soldedor.gad.network.CraftGadRecipePacket;
 import com.soldedor.gad.network.GadNetwork;
 import com.soldedor.gad.network.OpenGadCraftingMenuPacket;
+import com.soldedor.gad.recipe.FireworkCraftSelection;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -11,6 +13,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
@@ -38,6 +41,7 @@ abstract class GameTest {
     static final int KEY_G = 71;
     static final int KEY_E = 69;
     static final int KEY_BACKSPACE = 259;
+    static final int KEY_ESCAPE = 256;
 
     LocalPlayer player;
 
@@ -110,6 +114,12 @@ abstract class GameTest {
 
     void openGad() {
         GadNetwork.CHANNEL.sendToServer(new OpenGadCraftingMenuPacket());
+    }
+
+    // A plain craft request, as the Craft button sends it for a recipe without selections.
+    static void sendCraft(String recipeId, int amount) {
+        GadNetwork.CHANNEL.sendToServer(new CraftGadRecipePacket(new ResourceLocation(recipeId), amount,
+                Map.of(), -1, Map.of(), Map.of(), FireworkCraftSelection.empty(), Map.of()));
     }
 
     static Screen screen() {

@@ -17,7 +17,6 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class InventoryScreenTest extends GameTest {
-    private static final int KEY_ESCAPE = 256;
     // The 176x166 inventory screen centred in the 640x360 window.
     private static final int LEFT = (640 - 176) / 2;
     private static final int TOP = (360 - 166) / 2;

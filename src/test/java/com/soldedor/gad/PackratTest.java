@@ -2,19 +2,13 @@ package com.soldedor.gad;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.soldedor.gad.network.CraftGadRecipePacket;
-import com.soldedor.gad.network.GadNetwork;
-import com.soldedor.gad.recipe.FireworkCraftSelection;
-
 import io.github.edwar.packrat.inventory.PackratInventoryData;
 import io.github.edwar.packrat.inventory.PackratInventoryManager;
 import io.github.edwar.packrat.player.PackratCapabilities;
 
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.client.SinglePlayerGame;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
@@ -23,8 +17,7 @@ class PackratTest extends GameTest {
     private void craftPlanks() {
         give("oak_log", 1);
         openGad();
-        GadNetwork.CHANNEL.sendToServer(new CraftGadRecipePacket(new ResourceLocation("minecraft", "oak_planks"), 1,
-                Map.of(), -1, Map.of(), Map.of(), FireworkCraftSelection.empty(), Map.of()));
+        sendCraft("minecraft:oak_planks", 1);
     }
 
     private static List<String> stored(PackratInventoryData storage) {

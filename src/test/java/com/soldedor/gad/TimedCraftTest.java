@@ -22,7 +22,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class TimedCraftTest extends GameTest {
-    private static final int KEY_ESCAPE = 256;
 
     @BeforeEach
     void timedCrafting() throws Exception {
