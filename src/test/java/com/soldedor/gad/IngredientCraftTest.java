@@ -42,6 +42,44 @@ class IngredientCraftTest extends GameTest {
     }
 
     @Test
+    void craftButtonMakesARecipeThatOnlyRecursionCanMake() throws Exception {
+        config("[inventory]\nenableRecursiveIngredientCrafting = true");
+        give("oak_log", 3);
+        place("crafting_table", 2, 64, 0);
+        SinglePlayerGame.pressKey(KEY_G);
+        clickRow("Crafting Table");
+        click("Craft");
+        assertEquals(List.of(2, 1), List.of(count("oak_log"), count("crafting_table")));
+        SinglePlayerGame.tick();
+        clickRow("Chest");
+        click("Craft");
+        assertEquals(List.of(0, 0, 1), List.of(count("oak_log"), count("oak_planks"), count("chest")));
+    }
+
+    @Test
+    void timedRecursiveCraftRunsItsTimeThenCraftsButIsInterruptedWhenTheSourceIsGone() throws Exception {
+        config("[inventory]\nenableRecursiveIngredientCrafting = true\n[crafting_timer]\nenableTimedCrafting = true");
+        give("coal", 1);
+        give("oak_log", 1);
+        SinglePlayerGame.pressKey(KEY_G);
+        clickRow("Torch");
+        clickIcon(ingredient("stick"), 1);
+        stacks("oak_log").get(0).m_41774_(1);
+        SinglePlayerGame.tick();
+        assertEquals(List.of("Crafting interrupted: ingredients missing"), messages());
+        player.messages.clear();
+
+        give("oak_log", 1);
+        SinglePlayerGame.tick();
+        clickIcon(ingredient("stick"), 1);
+        for (int tick = 0; tick < 40; tick++) {
+            SinglePlayerGame.tick();
+        }
+        assertEquals(List.of(), messages());
+        assertEquals(List.of(0, 2, 4), List.of(count("oak_log"), count("oak_planks"), count("stick")));
+    }
+
+    @Test
     void chosenSubRecipeIsUsedAndRecursionNeedsItsOption() throws Exception {
         give("oak_log", 1);
         give("birch_log", 1);

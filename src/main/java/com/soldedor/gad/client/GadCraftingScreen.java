@@ -1967,6 +1967,11 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
                                                 queueSelection
                                                         && canQueueGenericRecipe
                                         )
+                                                || (
+                                                getCraftCheck(selectedRecipe) == GadCraftingMenu.CraftCheckResult.AVAILABLE_VIA_RECURSIVE_CRAFT
+                                                        && requestedCraftAmount >= 1
+                                                        && requestedCraftAmount <= getCraftAmountUpperBound(selectedRecipe)
+                                        )
                                 )
                         )
                 );

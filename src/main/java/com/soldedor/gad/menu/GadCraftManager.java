@@ -80,7 +80,7 @@ public final class GadCraftManager {
             return;
         }
 
-        if (!craft.hasReservation() && !hasIngredients(player, craft.recipe())) {
+        if (!craft.hasReservation() && !hasIngredients(player, craft.recipe()) && !craftingMenu(player).isRecursivelyCraftable(craft.recipe())) {
             cancelCraft(player, true);
             return;
         }
@@ -372,13 +372,7 @@ public final class GadCraftManager {
             FireworkCraftSelection fireworkSelection,
             Map<Integer, Integer> repairSelections
     ) {
-        GadCraftingMenu menu;
-        if (player.f_36096_ instanceof GadCraftingMenu openMenu) {
-            menu = openMenu;
-        } else {
-            menu = new GadCraftingMenu(0, player.m_150109_());
-        }
-        return menu.craftIgnoringCraftingTableAccess(
+        return craftingMenu(player).craftIgnoringCraftingTableAccess(
                 recipe.m_6423_(),
                 amount,
                 leatherDyeSelections,
@@ -388,6 +382,13 @@ public final class GadCraftManager {
                 fireworkSelection,
                 repairSelections
         );
+    }
+
+    private static GadCraftingMenu craftingMenu(ServerPlayer player) {
+        if (player.f_36096_ instanceof GadCraftingMenu openMenu) {
+            return openMenu;
+        }
+        return new GadCraftingMenu(0, player.m_150109_());
     }
 
     private static Reservation reserveInputsAndOutputs(
