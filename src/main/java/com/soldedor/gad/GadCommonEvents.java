@@ -76,8 +76,8 @@ public final class GadCommonEvents {
             if (!stack.m_41619_()) {
                 ItemStack toReturn = slot.m_6201_(stack.m_41613_());
                 if (!toReturn.m_41619_()) {
-                    if (!serverPlayer.m_150109_().m_36054_(toReturn.m_41777_())) {
-                        serverPlayer.m_36176_(toReturn.m_41777_(), false);
+                    if (!serverPlayer.m_150109_().m_36054_(toReturn)) {
+                        serverPlayer.m_36176_(toReturn, false);
                     }
                     changed = true;
                 }

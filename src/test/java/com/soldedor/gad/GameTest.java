@@ -25,6 +25,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -110,6 +111,10 @@ abstract class GameTest {
 
     int count(String id) {
         return stacks(id).stream().mapToInt(ItemStack::m_41613_).sum();
+    }
+
+    int dropped(String id) {
+        return player.m_9236_().getDroppedItems().stream().map(ItemEntity::getItem).filter(stack -> stack.m_150930_(item(id))).mapToInt(ItemStack::m_41613_).sum();
     }
 
     void openGad() {

@@ -10,7 +10,6 @@ import java.util.List;
 
 import net.minecraft.client.SinglePlayerGame;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -64,13 +63,14 @@ class InventoryScreenTest extends GameTest {
         assertEquals(1, count("honey_bottle"));
         assertTrue(slot(0).m_7993_().m_41619_());
 
-        for (int slot = 0; slot < 36; slot++) {
+        give("oak_log", 63);
+        for (int slot = 1; slot < 36; slot++) {
             give("stone", 64);
         }
         slot(2).set(new ItemStack(item("oak_log"), 3));
         SinglePlayerGame.tick();
         assertTrue(slot(2).m_7993_().m_41619_());
-        assertEquals(3, player.m_9236_().getDroppedItems().stream().map(ItemEntity::getItem).filter(stack -> stack.m_150930_(item("oak_log"))).mapToInt(ItemStack::m_41613_).sum());
+        assertEquals(List.of(64, 2), List.of(count("oak_log"), dropped("oak_log")));
 
         config("[inventory]\nhidePlayerInventoryCraftingGrid = false");
         slot(3).set(new ItemStack(item("oak_log"), 1));

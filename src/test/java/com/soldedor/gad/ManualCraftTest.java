@@ -7,10 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.soldedor.gad.network.GadNetwork;
 import com.soldedor.gad.network.ManualCraftGadRecipePacket;
 
+import io.github.edwar.packrat.inventory.PackratInventoryManager;
+import io.github.edwar.packrat.player.PackratCapabilities;
+
 import java.util.List;
 
 import net.minecraft.client.SinglePlayerGame;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
@@ -65,6 +69,25 @@ class ManualCraftTest extends GameTest {
         clickButton("Manual Craft");
         assertEquals(1, count("chest"));
         assertEquals(0, count("oak_planks"));
+    }
+
+    // 1 log into 4 planks with room for 2, in a stack of 62 planks in the inventory or in Packrat's storage.
+    @Test
+    void onlyTheResultsThatDoNotFitAreDropped() {
+        for (boolean packrat : new boolean[] {false, true}) {
+            player = SinglePlayerGame.newWorld();
+            give("oak_log", 1);
+            if (packrat) {
+                PackratInventoryManager.insertIntoManagedStorage(PackratCapabilities.attach(player, 1), new ItemStack(item("oak_planks"), 62), false);
+            }
+            give("oak_planks", packrat ? 0 : 62);
+            for (int slot = packrat ? 1 : 2; slot < 36; slot++) {
+                give("stone", 64);
+            }
+            openGad();
+            GadNetwork.CHANNEL.sendToServer(new ManualCraftGadRecipePacket(2, List.of(0, -1, -1, -1)));
+            assertEquals(List.of(0, 2), List.of(count("oak_log"), dropped("oak_planks")));
+        }
     }
 
     @Test

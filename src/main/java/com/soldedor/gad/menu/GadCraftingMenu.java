@@ -281,9 +281,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
             }
 
             ItemStack result = recipe.getResultItem(inventory.f_35978_.m_9236_().m_9598_(), inventory);
-            if (!moveResultToPlayerInventory(result.m_41777_())) {
-                inventory.f_35978_.m_36176_(result.m_41777_(), false);
-            }
+            moveResultToPlayerInventory(result.m_41777_());
             matchResult.consume(inventory);
             craftedAmount++;
         }
@@ -353,9 +351,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
             return false;
         }
 
-        if (!moveResultToPlayerInventory(result.m_41777_())) {
-            inventory.f_35978_.m_36176_(result.m_41777_(), false);
-        }
+        moveResultToPlayerInventory(result.m_41777_());
 
         NonNullList<ItemStack> remainingItems = recipe.m_7457_(craftingGrid);
         for (int cellIndex = 0; cellIndex < sourceSlots.size(); cellIndex++) {
@@ -367,9 +363,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
             inventory.m_7407_(slotIndex, 1);
             ItemStack remaining = remainingItems.get(cellIndex);
             if (!remaining.m_41619_()) {
-                if (!moveResultToPlayerInventory(remaining.m_41777_())) {
-                    inventory.f_35978_.m_36176_(remaining.m_41777_(), false);
-                }
+                moveResultToPlayerInventory(remaining.m_41777_());
             }
         }
 
@@ -487,9 +481,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
 
         ItemStack result = recipe.getTagSelectedResultItem(inventory.f_35978_.m_9236_().m_9598_(), inventory, tagIngredientSelections);
         for (int craft = 0; craft < craftedAmount; craft++) {
-            if (!moveResultToPlayerInventory(result.m_41777_())) {
-                inventory.f_35978_.m_36176_(result.m_41777_(), false);
-            }
+            moveResultToPlayerInventory(result.m_41777_());
         }
 
         consumption.forEach(inventory::m_7407_);
@@ -554,9 +546,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
 
         inventory.m_7407_(recipe.isShulkerBoxDyeRecipe() ? shulkerSourceSlot : recipe.leatherArmorSlot(), 1);
         consumeSelectedDyes(dyes);
-        if (!moveResultToPlayerInventory(result.m_41777_())) {
-            inventory.f_35978_.m_36176_(result.m_41777_(), false);
-        }
+        moveResultToPlayerInventory(result.m_41777_());
         inventory.m_6596_();
         if (inventory.f_35978_ instanceof ServerPlayer serverPlayer) {
             serverPlayer.f_36095_.m_6199_(inventory);
@@ -628,9 +618,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
             return false;
         }
 
-        if (!moveResultToPlayerInventory(result.m_41777_())) {
-            inventory.f_35978_.m_36176_(result.m_41777_(), false);
-        }
+        moveResultToPlayerInventory(result.m_41777_());
         inventory.m_6596_();
         if (inventory.f_35978_ instanceof ServerPlayer serverPlayer) {
             serverPlayer.f_36095_.m_6199_(inventory);
@@ -658,9 +646,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
 
         inventory.m_7407_(recipe.suspiciousFlowerSlot(), craftableAmount);
         for (int craft = 0; craft < craftableAmount; craft++) {
-            if (!moveResultToPlayerInventory(result.m_41777_())) {
-                inventory.f_35978_.m_36176_(result.m_41777_(), false);
-            }
+            moveResultToPlayerInventory(result.m_41777_());
         }
 
         inventory.m_6596_();
@@ -688,9 +674,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
 
         inventory.m_7407_(recipe.tippedArrowPotionSlot(), craftableAmount);
         for (int craft = 0; craft < craftableAmount; craft++) {
-            if (!moveResultToPlayerInventory(result.m_41777_())) {
-                inventory.f_35978_.m_36176_(result.m_41777_(), false);
-            }
+            moveResultToPlayerInventory(result.m_41777_());
         }
 
         inventory.m_6596_();
@@ -716,9 +700,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
 
         inventory.m_7407_(recipe.shieldDecorationShieldSlot(), 1);
         inventory.m_7407_(recipe.shieldDecorationBannerSlot(), 1);
-        if (!moveResultToPlayerInventory(result.m_41777_())) {
-            inventory.f_35978_.m_36176_(result.m_41777_(), false);
-        }
+        moveResultToPlayerInventory(result.m_41777_());
 
         inventory.m_6596_();
         if (inventory.f_35978_ instanceof ServerPlayer serverPlayer) {
@@ -750,9 +732,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
         }
 
         for (int craft = 0; craft < craftableAmount; craft++) {
-            if (!moveResultToPlayerInventory(result.m_41777_())) {
-                inventory.f_35978_.m_36176_(result.m_41777_(), false);
-            }
+            moveResultToPlayerInventory(result.m_41777_());
         }
 
         inventory.m_6596_();
@@ -785,9 +765,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
         }
 
         for (int craft = 0; craft < craftableAmount; craft++) {
-            if (!moveResultToPlayerInventory(result.m_41777_())) {
-                inventory.f_35978_.m_36176_(result.m_41777_(), false);
-            }
+            moveResultToPlayerInventory(result.m_41777_());
         }
 
         inventory.m_6596_();
@@ -815,9 +793,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
         }
 
         inventory.m_7407_(recipe.mapSourceSlot(), 1);
-        if (!moveResultToPlayerInventory(result.m_41777_())) {
-            inventory.f_35978_.m_36176_(result.m_41777_(), false);
-        }
+        moveResultToPlayerInventory(result.m_41777_());
 
         inventory.m_6596_();
         if (inventory.f_35978_ instanceof ServerPlayer serverPlayer) {
@@ -849,9 +825,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
         }
 
         for (int craft = 0; craft < craftableAmount; craft++) {
-            if (!moveResultToPlayerInventory(result.m_41777_())) {
-                inventory.f_35978_.m_36176_(result.m_41777_(), false);
-            }
+            moveResultToPlayerInventory(result.m_41777_());
         }
 
         inventory.m_6596_();
@@ -898,9 +872,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
 
         inventory.m_7407_(selectedSlots.get(0), 1);
         inventory.m_7407_(selectedSlots.get(1), 1);
-        if (!moveResultToPlayerInventory(result.m_41777_())) {
-            inventory.f_35978_.m_36176_(result.m_41777_(), false);
-        }
+        moveResultToPlayerInventory(result.m_41777_());
 
         inventory.m_6596_();
         if (inventory.f_35978_ instanceof ServerPlayer serverPlayer) {
@@ -1039,12 +1011,13 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
         return false;
     }
 
-    private boolean moveResultToPlayerInventory(ItemStack result) {
+    // Only what does not fit is dropped.
+    private void moveResultToPlayerInventory(ItemStack result) {
         if (inventory.f_35978_ instanceof ServerPlayer serverPlayer) {
-            return PackratIntegration.insertItemWithPackratPriorityNoDrop(serverPlayer, result.m_41777_()).m_41619_();
+            PackratIntegration.insertItemWithPackratPriority(serverPlayer, result);
+        } else if (!inventory.f_35978_.m_150109_().m_36054_(result)) {
+            inventory.f_35978_.m_36176_(result, false);
         }
-
-        return inventory.f_35978_.m_150109_().m_36054_(result);
     }
 
     // Player inventory slots placed far off-screen; the menu shows no slots of its own.
@@ -1104,9 +1077,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
                 }
 
                 ItemStack result = recipe.getResultItem(inventory.f_35978_.m_9236_().m_9598_(), inventory);
-                if (!moveResultToPlayerInventory(result.m_41777_())) {
-                    inventory.f_35978_.m_36176_(result.m_41777_(), false);
-                }
+                moveResultToPlayerInventory(result.m_41777_());
                 matchResult.consume(inventory);
                 craftedAmount++;
             }
@@ -1171,9 +1142,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
                 break;
             }
             ItemStack result = recipe.getResultItem(inventory.f_35978_.m_9236_().m_9598_(), inventory);
-            if (!moveResultToPlayerInventory(result.m_41777_())) {
-                inventory.f_35978_.m_36176_(result.m_41777_(), false);
-            }
+            moveResultToPlayerInventory(result.m_41777_());
             matchResult.consume(inventory);
             craftedAmount++;
         }
