@@ -4,6 +4,8 @@ package net.minecraft.core;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.world.phys.Vec3;
+
 public class BlockPos extends Vec3i {
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
@@ -11,6 +13,10 @@ public class BlockPos extends Vec3i {
 
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public static BlockPos m_274446_(Vec3 position) {
+        return containing(position.x, position.y, position.z);
     }
 
     @Override

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.UUID;
-import net.minecraft.core.BlockPos;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -51,10 +50,6 @@ public abstract class Entity {
 
     public Vec3 m_146892_() {
         return new Vec3(x, y + getEyeHeight(), z);
-    }
-
-    public BlockPos m_20183_() {
-        return BlockPos.containing(x, y, z);
     }
 
     public void m_5496_(SoundEvent sound, float volume, float pitch) {

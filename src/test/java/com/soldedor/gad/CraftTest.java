@@ -87,6 +87,18 @@ class CraftTest extends GameTest {
     }
 
     @Test
+    void craftingTableStraightAboveTheEyesIsInRange() throws Exception {
+        give("oak_planks", 16);
+        openGad();
+        place("crafting_table", 0, 71, 0);
+        sendCraft("minecraft:chest", 1);
+        config("[recipes]\ncraftingTableSearchRange = 1.0");
+        place("crafting_table", 0, 66, 0);
+        sendCraft("minecraft:chest", 1);
+        assertEquals(2, count("chest"));
+    }
+
+    @Test
     void gadRecipeSurvivesItsNetworkForm() throws Exception {
         openGad();
         GadCraftingRecipe recipe = ((GadCraftingMenu) player.f_36096_)

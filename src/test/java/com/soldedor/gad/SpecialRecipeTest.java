@@ -12,6 +12,7 @@ import com.soldedor.gad.recipe.FireworkCraftSelection;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.SinglePlayerGame;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.ResourceLocation;
@@ -112,13 +113,16 @@ class SpecialRecipeTest extends GameTest {
     }
 
     @Test
-    void suspiciousStewTakesItsInputs() {
-        give("bowl", 1);
-        give("brown_mushroom", 1);
-        give("red_mushroom", 1);
-        give("poppy", 1);
-        craft(recipe("gad:suspicious_stew/slot_3_poppy"));
-        assertEquals(List.of(0, 0, 0, 0), List.of(count("bowl"), count("brown_mushroom"), count("red_mushroom"), count("poppy")));
+    void suspiciousStewTakesItsInputsForEachStew() {
+        give("bowl", 2);
+        give("brown_mushroom", 2);
+        give("red_mushroom", 2);
+        give("poppy", 2);
+        SinglePlayerGame.pressKey(KEY_G);
+        clickRow("Suspicious Stew (Poppy)");
+        setAmount(2);
+        click("Craft");
+        assertEquals(List.of(0, 0, 0, 0, 2), List.of(count("bowl"), count("brown_mushroom"), count("red_mushroom"), count("poppy"), count("suspicious_stew")));
         CompoundTag effect = stacks("suspicious_stew").get(0).m_41783_().m_128437_("Effects", 10).getCompound(0);
         assertEquals(100, effect.m_128451_("EffectDuration"));
     }

@@ -1202,7 +1202,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
          return ItemStack.f_41583_;
       } else if (InventoryRecipeMatcher.isCraftingSlot(inventory, this.suspiciousFlowerSlot)) {
          ItemStack stack = inventory.m_8020_(this.suspiciousFlowerSlot);
-         return !stack.m_41619_() && ItemStack.m_150942_(stack, this.suspiciousFlowerSnapshot) ? copySingle(stack) : ItemStack.f_41583_;
+         return !stack.m_41619_() && ItemStack.m_150942_(stack, this.suspiciousFlowerSnapshot) ? stack.m_41777_() : ItemStack.f_41583_;
       } else {
          return ItemStack.f_41583_;
       }

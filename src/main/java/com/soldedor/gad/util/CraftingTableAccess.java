@@ -27,7 +27,7 @@ public final class CraftingTableAccess {
         double maxDistanceSquared = range * range;
         boolean requireLineOfSight = GadConfig.requireCraftingTableLineOfSight();
         Vec3 eyePosition = player.m_146892_();
-        BlockPos playerPos = player.m_20183_();
+        BlockPos playerPos = BlockPos.m_274446_(eyePosition);
         int searchRadius = (int) Math.ceil(range);
         BlockPos nearestPos = null;
         double nearestDistanceSquared = Double.MAX_VALUE;
