@@ -57,6 +57,19 @@ class InventoryScreenTest extends GameTest {
     }
 
     @Test
+    void recipeButtonLeavesTheMovedOffhandSlotFreeWhenItDoesNotOpenGad() throws Exception {
+        config("[inventory]\nrecipeButtonOpensGad = false");
+        give("shield", 1);
+        SinglePlayerGame.pressKey(KEY_E);
+        SinglePlayerGame.tick();
+        click(LEFT + 9, TOP + 143, 0);
+        click(LEFT + 114, TOP + 63, 0);
+        assertTrue(player.m_150109_().m_8020_(40).m_150930_(item("shield")));
+        click(LEFT + 137, TOP + 34, 0);
+        assertInstanceOf(GadInventoryScreen.class, screen());
+    }
+
+    @Test
     void playerTickPutsTheHiddenGridBackAndDropsWhatDoesNotFit() throws Exception {
         slot(1).set(new ItemStack(item("honey_bottle"), 1));
         SinglePlayerGame.tick();

@@ -101,7 +101,11 @@ class ManualCraftTest extends GameTest {
         assertEquals(List.of("Missing items", "Missing items"), messages());
         assertEquals(1, count("oak_planks"));
 
-        openManualGrid();
+        // The hidden manual-craft button draws neither its icon nor its tooltip, and a click there does nothing.
+        SinglePlayerGame.pressKey(KEY_G);
+        assertFalse(showsIcon("crafting_table", 500));
+        assertTrue(render(538, 92).stream().noneMatch(drawn -> drawn.kind().equals("tooltip")));
+        click(538, 92, 0);
         assertTrue(texts().contains("Product"));
     }
 }

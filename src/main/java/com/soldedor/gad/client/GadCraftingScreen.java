@@ -959,7 +959,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
     }
 
     private void renderCustomTooltips(GuiGraphics guiGraphics, int mouseX, int mouseY) {
-        if (manualCraftButton != null && isWithin(mouseX, mouseY, manualCraftButton.m_252754_(), manualCraftButton.m_252907_(), manualCraftButton.m_5711_(), manualCraftButton.m_93694_())) {
+        if (manualCraftButton != null && manualCraftButton.f_93624_ && isWithin(mouseX, mouseY, manualCraftButton.m_252754_(), manualCraftButton.m_252907_(), manualCraftButton.m_5711_(), manualCraftButton.m_93694_())) {
             guiGraphics.m_280557_(f_96547_, Component.m_237115_("screen.gad.manual_craft"), mouseX, mouseY);
             return;
         }
@@ -2946,7 +2946,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
     }
 
     private void renderManualCraftButtonIcon(GuiGraphics guiGraphics) {
-        if (manualCraftButton == null) {
+        if (manualCraftButton == null || !manualCraftButton.f_93624_) {
             return;
         }
 

@@ -88,7 +88,7 @@ public final class GadInventoryScreen extends InventoryScreen {
     protected void m_7856_() {
         super.m_7856_();
         applyCustomSlotLayout();
-        if (GadConfig.recipeButtonOpensGad()) {
+        if (GadConfig.recipeButtonOpensGad() || GadConfig.hidePlayerInventoryCraftingGrid()) {
             replaceRecipeButton();
         }
     }
