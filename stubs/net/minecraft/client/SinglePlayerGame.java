@@ -124,12 +124,13 @@ public final class SinglePlayerGame {
         minecraft.m_91106_().tick();
     }
 
-    // A key goes to the open screen; with none, E opens the inventory and any other key clicks its mappings.
+    // A key goes to the open screen; with none, E opens the inventory or any other key clicks its mappings, and a tick passes.
     public static void pressKey(int keyCode) {
         if (minecraft.f_91080_ != null) {
             minecraft.f_91080_.m_7933_(keyCode, 0, 0);
         } else if (minecraft.f_91066_.keyInventory.m_90832_(keyCode, 0) && minecraft.f_91074_ != null) {
             minecraft.m_91152_(new InventoryScreen(minecraft.f_91074_));
+            tick();
         } else {
             KeyMapping.click(keyCode);
             tick();

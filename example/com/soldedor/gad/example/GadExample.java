@@ -101,10 +101,7 @@ public final class GadExample {
                 mouse(words);
                 screen.m_6050_(mouseX, mouseY, Double.parseDouble(words[3]));
             }
-            case "hover" -> {
-                mouse(words);
-                SinglePlayerGame.render(mouseX, mouseY);
-            }
+            case "hover" -> mouse(words);
             case "type" -> line.substring(5).chars().forEach(c -> screen.m_5534_((char) c, 0));
             case "tick" -> {
                 for (int tick = words.length > 1 ? Integer.parseInt(words[1]) : 1; tick > 0; tick--) {
@@ -158,9 +155,11 @@ public final class GadExample {
         minecraft.m_91106_().takeEvents().forEach(event -> System.out.println("  sound " + event));
     }
 
+    // The mouse moves, and a frame is drawn there, as the game draws one before each click.
     private static void mouse(String[] words) {
         mouseX = Integer.parseInt(words[1]);
         mouseY = Integer.parseInt(words[2]);
+        SinglePlayerGame.render(mouseX, mouseY);
     }
 
     private static Item item(String id) {
