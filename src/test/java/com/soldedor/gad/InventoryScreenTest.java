@@ -30,7 +30,6 @@ class InventoryScreenTest extends GameTest {
         give("shield", 1);
         give("stick", 1);
         SinglePlayerGame.pressKey(KEY_E);
-        SinglePlayerGame.tick();
         assertInstanceOf(GadInventoryScreen.class, screen());
         assertEquals(LEFT + 176 - 8, find("Inventory").x() + minecraft().f_91062_.m_92895_("Inventory"));
 
@@ -61,7 +60,6 @@ class InventoryScreenTest extends GameTest {
         config("[inventory]\nrecipeButtonOpensGad = false");
         give("shield", 1);
         SinglePlayerGame.pressKey(KEY_E);
-        SinglePlayerGame.tick();
         click(LEFT + 9, TOP + 143, 0);
         click(LEFT + 114, TOP + 63, 0);
         assertTrue(player.m_150109_().m_8020_(40).m_150930_(item("shield")));
@@ -95,7 +93,6 @@ class InventoryScreenTest extends GameTest {
     void vanillaInventoryScreenStaysWhenBothOptionsAreOff() throws Exception {
         config("[inventory]\nhidePlayerInventoryCraftingGrid = false\nrecipeButtonOpensGad = false");
         SinglePlayerGame.pressKey(KEY_E);
-        SinglePlayerGame.tick();
         assertEquals(InventoryScreen.class, screen().getClass());
     }
 }

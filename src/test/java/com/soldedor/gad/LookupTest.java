@@ -19,7 +19,6 @@ class LookupTest extends GameTest {
     void hoveredItemShowsItsUsesOrRecipesUntilACategoryIsChosen() {
         give("stick", 1);
         SinglePlayerGame.pressKey(KEY_E);
-        SinglePlayerGame.tick();
         // The first hotbar slot of the 176x166 inventory screen centred in the 640x360 window is at (8,142).
         render((640 - 176) / 2 + 9, (360 - 166) / 2 + 143);
         SinglePlayerGame.pressKey(KEY_U);
