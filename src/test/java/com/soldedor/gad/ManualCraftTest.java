@@ -42,6 +42,8 @@ class ManualCraftTest extends GameTest {
         give("honey_bottle", 1);
         give("oak_planks", 1);
         openManualGrid();
+        // The favourite button is hidden in manual mode, and so is its tooltip.
+        assertTrue(render(497, 93).stream().noneMatch(drawn -> drawn.kind().equals("tooltip")));
         clickCell(0, 2, 0);
         clickOption("honey_bottle");
         assertTrue(showsIcon("sugar", 330));

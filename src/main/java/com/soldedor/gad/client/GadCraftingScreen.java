@@ -964,7 +964,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             return;
         }
 
-        if (favoriteButton != null && isWithin(mouseX, mouseY, favoriteButton.m_252754_(), favoriteButton.m_252907_(), favoriteButton.m_5711_(), favoriteButton.m_93694_())) {
+        if (favoriteButton != null && favoriteButton.f_93624_ && isWithin(mouseX, mouseY, favoriteButton.m_252754_(), favoriteButton.m_252907_(), favoriteButton.m_5711_(), favoriteButton.m_93694_())) {
             guiGraphics.m_280557_(f_96547_, Component.m_237115_(isFavorite(getSelectedRecipe()) ? "screen.gad.favorite.remove" : "screen.gad.favorite.add"), mouseX, mouseY);
             return;
         }
