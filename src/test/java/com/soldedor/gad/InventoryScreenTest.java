@@ -9,6 +9,7 @@ import com.soldedor.gad.client.GadInventoryScreen;
 import java.util.List;
 
 import net.minecraft.client.SinglePlayerGame;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -87,6 +88,15 @@ class InventoryScreenTest extends GameTest {
         slot(3).set(new ItemStack(item("oak_log"), 1));
         SinglePlayerGame.tick();
         assertEquals(1, slot(3).m_7993_().m_41613_());
+    }
+
+    @Test
+    void playerModelStaysInItsPanelWhenTheGridIsShown() throws Exception {
+        config("[inventory]\nhidePlayerInventoryCraftingGrid = false");
+        SinglePlayerGame.pressKey(KEY_E);
+        assertInstanceOf(GadInventoryScreen.class, screen());
+        // The model, 30 px each side of its centre, is centred at x51 in the player panel, clear of the grid at x97.
+        assertEquals(List.of(LEFT + 51 - 30), render(0, 0).stream().filter(drawn -> drawn.kind().equals("entity")).map(GuiGraphics.Drawn::x).toList());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.soldedor.gad;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.soldedor.gad.menu.GadCraftingMenu;
@@ -69,6 +68,16 @@ class SpecialRecipeTest extends GameTest {
     }
 
     @Test
+    void shulkerBoxPreviewShowsWhatTheBoxHoldsNow() {
+        give("shulker_box", 1, "{BlockEntityTag:{Items:[{Slot:0b,id:\"minecraft:stick\",Count:1b}]}}");
+        give("blue_dye", 1);
+        SinglePlayerGame.pressKey(KEY_G);
+        stacks("shulker_box").get(0).m_41751_(nbt("{BlockEntityTag:{Items:[{Slot:0b,id:\"minecraft:diamond\",Count:1b}]}}"));
+        // The detail panel's result, right of the list, with no box chosen yet.
+        assertEquals(nbt("{BlockEntityTag:{Items:[{Slot:0b,id:\"minecraft:diamond\",Count:1b}]}}"), icon("blue_shulker_box", 300).stack().m_41783_());
+    }
+
+    @Test
     void decoratedPot() {
         give("brick", 2);
         give("angler_pottery_sherd", 3);
@@ -90,6 +99,20 @@ class SpecialRecipeTest extends GameTest {
         craft(recipe("gad:firework_star"), Map.of(), -1, Map.of(), new FireworkCraftSelection(Map.of(RED_DYE, 1), Map.of(), Map.of(), 1, 2, true, false), Map.of());
         assertEquals(List.of(0, 0, 0, 0), List.of(count("gunpowder"), count("red_dye"), count("gold_nugget"), count("diamond")));
         assertEquals(nbt("{Explosion:{Colors:[I;" + DyeColor.RED.m_41070_() + "],Type:2b,Trail:1b}}"), stacks("firework_star").get(0).m_41783_());
+    }
+
+    @Test
+    void fireworkCraftsLackingAnInputTakeNothing() {
+        give("gunpowder", 1);
+        give("red_dye", 1);
+        give("firework_star", 1, "{Explosion:{Colors:[I;" + DyeColor.RED.m_41070_() + "],Type:0b}}");
+        give("paper", 1);
+        // A large ball without a fire charge, a fade with a blue dye the player lacks, a rocket short of gunpowder, one with no star in slot 0.
+        craft(recipe("gad:firework_star"), Map.of(), -1, Map.of(), new FireworkCraftSelection(Map.of(RED_DYE, 1), Map.of(), Map.of(), 1, 1, false, false), Map.of());
+        craft(recipe("gad:firework_star_fade/slot_2"), Map.of(), -1, Map.of(), new FireworkCraftSelection(Map.of(), Map.of(RED_DYE, 1, BLUE_DYE, 1), Map.of(), 1, 0, false, false), Map.of());
+        craft(recipe("gad:firework_rocket"), Map.of(), -1, Map.of(), new FireworkCraftSelection(Map.of(), Map.of(), Map.of(2, 1), 2, 0, false, false), Map.of());
+        craft(recipe("gad:firework_rocket"), Map.of(), -1, Map.of(), new FireworkCraftSelection(Map.of(), Map.of(), Map.of(0, 1), 1, 0, false, false), Map.of());
+        assertEquals(List.of(1, 1, 1, 1), List.of(count("gunpowder"), count("red_dye"), count("firework_star"), count("paper")));
     }
 
     @Test
@@ -168,10 +191,13 @@ class SpecialRecipeTest extends GameTest {
         player.m_9236_().m_142325_(MapItem.m_42848_(player.m_9236_().m_7354_()), new MapItemSavedData(0, 0, (byte) 0, false));
         give("filled_map", 1, "{map:0}");
         give("paper", 8);
-        craft(recipe("gad:map_extending/slot_0"));
+        ResourceLocation extending = recipe("gad:map_extending/slot_0");
+        render(0, 0);
+        craft(extending);
         assertEquals(List.of(0, 1), List.of(count("paper"), count("filled_map")));
+        // Listing and showing the recipe take no map id: the craft takes the next one.
         Integer newId = MapItem.m_151131_(stacks("filled_map").get(0));
-        assertNotEquals(0, newId);
+        assertEquals(1, newId);
         assertEquals(1, MapItem.m_42853_(stacks("filled_map").get(0), player.m_9236_()).f_77890_);
     }
 

@@ -38,6 +38,7 @@ public final class GadInventoryScreen extends InventoryScreen {
     private static final int OLD_PLAYER_PANEL_Y = 7;
     private static final int PLAYER_PANEL_WIDTH = 51;
     private static final int PLAYER_PANEL_HEIGHT = 72;
+    private static final int OLD_PLAYER_MODEL_X = 51;
 
     private static final int OLD_OFFHAND_SLOT_X = 76;
     private static final int OLD_OFFHAND_SLOT_Y = 61;
@@ -146,12 +147,13 @@ public final class GadInventoryScreen extends InventoryScreen {
             clearTopLeftLayout(guiGraphics, backgroundX, backgroundY);
             drawMovedTopLayout(guiGraphics, backgroundX, backgroundY);
         }
+        int playerModelX = GadConfig.hidePlayerInventoryCraftingGrid() ? NEW_PLAYER_MODEL_X : OLD_PLAYER_MODEL_X;
         InventoryScreen.m_274545_(
                 guiGraphics,
-                backgroundX + NEW_PLAYER_MODEL_X,
+                backgroundX + playerModelX,
                 backgroundY + NEW_PLAYER_MODEL_Y,
                 30,
-                backgroundX + NEW_PLAYER_MODEL_X - mouseX,
+                backgroundX + playerModelX - mouseX,
                 backgroundY + NEW_PLAYER_MODEL_Y - 50 - mouseY,
                 this.f_96541_.f_91074_
         );

@@ -560,8 +560,24 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
         ItemStack result;
         if (recipe.isFireworkStarRecipe()) {
             List<DyeItem> dyes = FireworkHelper.expandDyeSelections(selection.primaryDyes());
+            // Each input is checked before any is taken (a mob head last, as its check takes it), so a missing one costs nothing.
             if (dyes.isEmpty()
                     || countInventoryItem(Items.f_42403_) < 1
+                    || !hasRequiredLeatherDyes(dyes)
+                    || selection.shape() == 1 && countInventoryItem(Items.f_42613_) < 1
+                    || selection.shape() == 2 && countInventoryItem(Items.f_42587_) < 1
+                    || selection.shape() == 4 && countInventoryItem(Items.f_42402_) < 1
+                    || selection.trail() && countInventoryItem(Items.f_42415_) < 1
+                    || selection.flicker() && countInventoryItem(Items.f_42525_) < 1
+                    || selection.shape() == 3 && !consumeAnyItem(List.of(
+                            Items.f_42682_,
+                            Items.f_42683_,
+                            Items.f_42680_,
+                            Items.f_260451_,
+                            Items.f_42678_,
+                            Items.f_42679_,
+                            Items.f_42681_
+                    ), 1)
                     || !consumeItem(Items.f_42403_, 1)
                     || !consumeSelectedDyes(dyes)) {
                 return false;
@@ -575,17 +591,6 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
             if (selection.shape() == 4 && !consumeItem(Items.f_42402_, 1)) {
                 return false;
             }
-            if (selection.shape() == 3 && !consumeAnyItem(List.of(
-                    Items.f_42682_,
-                    Items.f_42683_,
-                    Items.f_42680_,
-                    Items.f_260451_,
-                    Items.f_42678_,
-                    Items.f_42679_,
-                    Items.f_42681_
-            ), 1)) {
-                return false;
-            }
             if (selection.trail() && !consumeItem(Items.f_42415_, 1)) {
                 return false;
             }
@@ -596,7 +601,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
         } else if (recipe.isFireworkStarFadeRecipe()) {
             ItemStack sourceStar = recipe.getFireworkStarSource(inventory);
             List<DyeItem> dyes = FireworkHelper.expandDyeSelections(selection.fadeDyes());
-            if (sourceStar.m_41619_() || dyes.isEmpty()) {
+            if (sourceStar.m_41619_() || dyes.isEmpty() || !hasRequiredLeatherDyes(dyes)) {
                 return false;
             }
             inventory.m_7407_(recipe.fireworkStarSlot(), 1);
@@ -606,10 +611,13 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
             result = recipe.getResultItem(inventory.f_35978_.m_9236_().m_9598_(), inventory, selection);
         } else {
             result = recipe.getResultItem(inventory.f_35978_.m_9236_().m_9598_(), inventory, selection);
-            if (!consumeItem(Items.f_42516_, 1) || !consumeItem(Items.f_42403_, selection.flight())) {
+            if (countInventoryItem(Items.f_42516_) < 1 || countInventoryItem(Items.f_42403_) < selection.flight()) {
                 return false;
             }
             if (!consumeSelectedStars(selection.starSelections())) {
+                return false;
+            }
+            if (!consumeItem(Items.f_42516_, 1) || !consumeItem(Items.f_42403_, selection.flight())) {
                 return false;
             }
         }
@@ -793,7 +801,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
         }
 
         inventory.m_7407_(recipe.mapSourceSlot(), 1);
-        moveResultToPlayerInventory(result.m_41777_());
+        moveResultToPlayerInventory(GadCraftingRecipe.createExtendedMap(sourceMap, inventory.f_35978_.m_9236_(), true));
 
         inventory.m_6596_();
         if (inventory.f_35978_ instanceof ServerPlayer serverPlayer) {

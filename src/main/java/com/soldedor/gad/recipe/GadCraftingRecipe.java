@@ -713,7 +713,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
             ItemStack sourceMap = inventory.m_8020_(slot);
             if (canExtendMap(sourceMap, level)) {
                ItemStack sourceCopy = copySingle(sourceMap);
-               ItemStack previewResult = createExtendedMap(sourceCopy, level);
+               ItemStack previewResult = createExtendedMap(sourceCopy, level, false);
                if (!previewResult.m_41619_()) {
                   recipes.add(
                      new GadCraftingRecipe(
@@ -1487,7 +1487,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                : this.getResultItem(registryAccess, inventory);
          }
       } else if (this.isShulkerBoxDyeRecipe()) {
-         ItemStack shulkerSource = this.getShulkerBoxSource(inventory, selectedShulkerSlot);
+         ItemStack shulkerSource = this.getShulkerBoxSource(inventory, selectedShulkerSlot < 0 ? this.leatherArmorSlot : selectedShulkerSlot);
          if (shulkerSource.m_41619_()) {
             shulkerSource = this.getShulkerBoxSnapshot();
          }
@@ -1614,7 +1614,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                sourceMap = this.getMapSourceSnapshot();
             }
 
-            return createExtendedMap(sourceMap, inventory.f_35978_.m_9236_());
+            return createExtendedMap(sourceMap, inventory.f_35978_.m_9236_(), false);
          } else if (this.isBookCloningRecipe()) {
             ItemStack sourceBook = this.getBookCloningSource(inventory);
             if (sourceBook.m_41619_()) {
@@ -1809,13 +1809,17 @@ public final class GadCraftingRecipe implements Recipe<Container> {
       return isRepairableCraftingItem(first) && isRepairableCraftingItem(second) && first.m_41720_() == second.m_41720_();
    }
 
-   private static ItemStack createExtendedMap(ItemStack sourceMap, Level level) {
+   // Only the craft assigns the new map id and stores its data; a preview is a map without an id.
+   public static ItemStack createExtendedMap(ItemStack sourceMap, Level level, boolean assignMapId) {
       if (!canExtendMap(sourceMap, level)) {
          return ItemStack.f_41583_;
       } else {
          Integer sourceMapId = MapItem.m_151131_(sourceMap);
          MapItemSavedData sourceData = MapItem.m_42853_(sourceMap, level);
          if (sourceMapId != null && sourceData != null) {
+            if (!assignMapId) {
+               return new ItemStack(Items.f_42573_);
+            }
             MapItemSavedData scaledData = sourceData.m_164787_(1);
             int newMapId = level.m_7354_();
             level.m_142325_(MapItem.m_42848_(newMapId), scaledData);
