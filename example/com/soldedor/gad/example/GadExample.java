@@ -56,6 +56,7 @@ public final class GadExample {
             try {
                 run(line.split(" +"), line);
             } catch (RuntimeException e) {
+                System.out.println("  error: " + e);
                 System.out.println(USAGE);
             }
             printEvents();

@@ -1067,7 +1067,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         }
 
         int ingredientHeaderX = f_97735_ + 210 + 12;
-        int ingredientHeaderY = resultBoxY + 56 + 8;
+        int ingredientHeaderY = getIngredientGridY() - 12;
         int gridX = ingredientHeaderX;
         int gridY = ingredientHeaderY + 12;
         int cellWidth = getIngredientCellWidth();
@@ -2827,13 +2827,15 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
                     persistedFavoriteRecipeIds.add(resourceLocation);
                 }
             }
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            // Not loaded: read again next time, and never written over with what was not read.
+            favoritesLoaded = false;
         }
     }
 
     private static void saveFavoritesToDisk() {
         Path favoritesPath = getFavoritesFilePath();
-        if (favoritesPath == null) {
+        if (favoritesPath == null || !favoritesLoaded) {
             return;
         }
 
@@ -3354,7 +3356,12 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
     }
 
     private int getIngredientGridY() {
-        return f_97736_ + 24 + 18 + 56 + 8 + 12;
+        // The grid sits 4 px lower under the crafting-table warning, as renderSelectedRecipe draws it.
+        GadCraftingRecipe recipe = manualCraftingOpen ? null : getSelectedRecipe();
+        boolean showTableRequirement = recipe != null && recipe.requiresCraftingTable()
+            && GadConfig.requireCraftingTableForLargeRecipes()
+            && !((GadCraftingMenu)this.f_97732_).hasRequiredCraftingTable(recipe);
+        return f_97736_ + 24 + 18 + 56 + 8 + 12 + (showTableRequirement ? 4 : 0);
     }
 
     private int getIngredientGridWidth() {

@@ -414,6 +414,9 @@ public final class GadCraftManager {
         }
 
         int amount = Math.max(1, requestedAmount);
+        if (recipe.maxCraftable(player.m_150109_()) < amount) {
+            return null;
+        }
         List<List<ItemStack>> reservedInputsPerCraft = new ArrayList<>();
         List<ItemStack> reservedOutputs = new ArrayList<>();
 

@@ -1064,7 +1064,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
         if (depth > RecipeIngredientResolver.getMaxRecursiveDepth()) {
             return false;
         }
-        if (chain.contains(recipe.m_6423_())) {
+        if (chain.contains(recipe.m_6423_()) || depth > 0 && !hasRequiredCraftingTableAccess(recipe)) {
             return false;
         }
 
@@ -1172,7 +1172,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
         if (depth > RecipeIngredientResolver.getMaxRecursiveDepth()) {
             return false;
         }
-        if (chain.contains(recipe.m_6423_())) {
+        if (chain.contains(recipe.m_6423_()) || depth > 0 && !hasRequiredCraftingTableAccess(recipe)) {
             return false;
         }
 

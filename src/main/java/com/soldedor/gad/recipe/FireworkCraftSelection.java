@@ -1,5 +1,6 @@
 package com.soldedor.gad.recipe;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public record FireworkCraftSelection(
                 normalized.put(key, count);
             }
         });
-        return Map.copyOf(normalized);
+        return Collections.unmodifiableMap(normalized);
     }
 
     private static Map<Integer, Integer> normalizeIntegerMap(Map<Integer, Integer> values) {
@@ -43,6 +44,6 @@ public record FireworkCraftSelection(
                 normalized.put(key, count);
             }
         });
-        return Map.copyOf(normalized);
+        return Collections.unmodifiableMap(normalized);
     }
 }

@@ -1,6 +1,7 @@
 package com.soldedor.gad.recipe;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -146,6 +147,6 @@ public final class FireworkHelper {
                 stars.put(slot, stack.m_41613_());
             }
         }
-        return Map.copyOf(stars);
+        return Collections.unmodifiableMap(stars);
     }
 }

@@ -1931,7 +1931,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
    }
 
    private static boolean isUndecoratedShield(ItemStack stack) {
-      return stack.m_150930_(Items.f_42740_) && !stack.m_41784_().m_128425_("BlockEntityTag", 10);
+      return stack.m_150930_(Items.f_42740_) && stack.m_41737_("BlockEntityTag") == null;
    }
 
    private static boolean isPatternedBanner(ItemStack stack) {
@@ -1990,7 +1990,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
    }
 
    public boolean m_8004_(int width, int height) {
-      return width * height >= this.ingredients.size();
+      return width * height >= totalIngredientCount(this.ingredients);
    }
 
    public ItemStack m_8043_(RegistryAccess registryAccess) {
