@@ -2,7 +2,6 @@ package com.soldedor.gad.client;
 
 import com.soldedor.gad.GadMod;
 import com.soldedor.gad.config.GadConfig;
-import com.soldedor.gad.menu.GadCraftingMenu;
 import com.soldedor.gad.network.GadNetwork;
 import com.soldedor.gad.network.OpenGadCraftingMenuPacket;
 import com.soldedor.gad.registry.GadMenuTypes;
@@ -61,7 +60,7 @@ public final class GadClient {
     private static void onClientSetup(FMLClientSetupEvent event) {
         event.enqueueWork(() -> MenuScreens.m_96206_(
                 GadMenuTypes.GAD_CRAFTING.get(),
-                (menu, playerInventory, title) -> new GadCraftingScreen((GadCraftingMenu) menu, playerInventory, title)
+                (menu, playerInventory, title) -> new GadCraftingScreen(menu, playerInventory, title)
         ));
     }
 

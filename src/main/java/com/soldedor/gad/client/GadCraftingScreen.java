@@ -814,7 +814,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         int baseIngredientHeaderY = resultBoxY + 56 + 8;
         boolean showTableRequirement = recipe.requiresCraftingTable()
             && GadConfig.requireCraftingTableForLargeRecipes()
-            && !((GadCraftingMenu)this.f_97732_).hasRequiredCraftingTable(recipe);
+            && !this.f_97732_.hasRequiredCraftingTable(recipe);
         int ingredientHeaderY = baseIngredientHeaderY + (showTableRequirement ? 4 : 0);
         int productLineHeight = this.f_96547_.f_92714_ + 1;
         int maxNameLines = Math.max(1, (ingredientHeaderY - productNameY - productLineHeight - 4) / productLineHeight);
@@ -2374,7 +2374,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             refreshTagSelectionButtons();
             refreshFireworkButtons();
             updateFavoriteButton();
-            GadCraftingScreen.this.updateCraftButton();
+            updateCraftButton();
         }
         refreshManualCraftButton();
     }
@@ -3079,7 +3079,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
                 continue;
             }
 
-            ItemStack stack = ((GadCraftingMenu) f_97732_).getInventory().m_8020_(slotIndex);
+            ItemStack stack = f_97732_.getInventory().m_8020_(slotIndex);
             int usage = slotUsage.getOrDefault(slotIndex, 0) + 1;
             if (stack.m_41619_() || usage > stack.m_41613_()) {
                 return ManualCraftPreview.empty();
@@ -3121,8 +3121,8 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             }
         }
 
-        for (int slot = 0; slot < InventoryRecipeMatcher.getCraftingSlotCount(((GadCraftingMenu) f_97732_).getInventory()); slot++) {
-            ItemStack stack = ((GadCraftingMenu) f_97732_).getInventory().m_8020_(slot);
+        for (int slot = 0; slot < InventoryRecipeMatcher.getCraftingSlotCount(f_97732_.getInventory()); slot++) {
+            ItemStack stack = f_97732_.getInventory().m_8020_(slot);
             if (stack.m_41619_()) {
                 continue;
             }
@@ -3141,11 +3141,11 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         }
 
         int slotIndex = manualGridSourceSlots[cellIndex];
-        if (slotIndex < 0 || slotIndex >= InventoryRecipeMatcher.getCraftingSlotCount(((GadCraftingMenu) f_97732_).getInventory())) {
+        if (slotIndex < 0 || slotIndex >= InventoryRecipeMatcher.getCraftingSlotCount(f_97732_.getInventory())) {
             return ItemStack.f_41583_;
         }
 
-        ItemStack stack = ((GadCraftingMenu) f_97732_).getInventory().m_8020_(slotIndex).m_41777_();
+        ItemStack stack = f_97732_.getInventory().m_8020_(slotIndex).m_41777_();
         if (!stack.m_41619_()) {
             stack.m_41764_(1);
         }
@@ -3360,7 +3360,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         GadCraftingRecipe recipe = manualCraftingOpen ? null : getSelectedRecipe();
         boolean showTableRequirement = recipe != null && recipe.requiresCraftingTable()
             && GadConfig.requireCraftingTableForLargeRecipes()
-            && !((GadCraftingMenu)this.f_97732_).hasRequiredCraftingTable(recipe);
+            && !this.f_97732_.hasRequiredCraftingTable(recipe);
         return f_97736_ + 24 + 18 + 56 + 8 + 12 + (showTableRequirement ? 4 : 0);
     }
 
@@ -4008,7 +4008,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         if (recipe == null) {
             return List.of();
         } else if (!recipe.isFireworkStarRecipe() && !recipe.isFireworkStarFadeRecipe()) {
-            List<FireworkOption> options = new java.util.ArrayList<>();
+            List<FireworkOption> options = new ArrayList<>();
             Map<Integer, Integer> starCounts = FireworkHelper.collectAvailableFireworkStarSlots(this.f_97732_.getInventory());
             starCounts.forEach((slotIndex, count) -> {
                 ItemStack stack = this.f_97732_.getInventory().m_8020_(slotIndex);
@@ -4033,7 +4033,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
                 }
             }
 
-            return new java.util.ArrayList<>(options.values());
+            return new ArrayList<>(options.values());
         }
     }
 
@@ -4165,7 +4165,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             return List.of();
         }
 
-        List<ShulkerBoxOption> options = new java.util.ArrayList<>();
+        List<ShulkerBoxOption> options = new ArrayList<>();
         for (int i = 0; i < InventoryRecipeMatcher.getCraftingSlotCount(this.f_97732_.getInventory()); i++) {
             ItemStack dye = this.f_97732_.getInventory().m_8020_(i);
             ItemStack source = recipe.getShulkerBoxSource(this.f_97732_.getInventory(), i);
@@ -4190,7 +4190,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             return List.of();
         }
 
-        List<RepairOption> options = new java.util.ArrayList<>();
+        List<RepairOption> options = new ArrayList<>();
         Item repairItem = recipe.getRepairFirstSourceSnapshot().m_41720_();
         for (int i = 0; i < InventoryRecipeMatcher.getCraftingSlotCount(this.f_97732_.getInventory()); i++) {
             ItemStack stack = this.f_97732_.getInventory().m_8020_(i);
@@ -4323,7 +4323,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             if (selection.flicker() && countInventoryItem(inventory, Items.f_42525_) < 1) {
                 return false;
             }
-            return true && !recipe.getResultItem(this.f_96541_.f_91073_.m_9598_(), inventory, selection).m_41619_();
+            return !recipe.getResultItem(this.f_96541_.f_91073_.m_9598_(), inventory, selection).m_41619_();
         }
 
         if (recipe.isFireworkStarFadeRecipe()) {
@@ -4833,12 +4833,12 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
     }
 
     private int getManualTagSelectionMaxCraftable(GadCraftingRecipe recipe) {
-        if (recipe == null || !hasCompleteTagIngredientSelections(recipe) || !((GadCraftingMenu) this.f_97732_).hasRequiredCraftingTable(recipe)) {
+        if (recipe == null || !hasCompleteTagIngredientSelections(recipe) || !this.f_97732_.hasRequiredCraftingTable(recipe)) {
             return 0;
         }
         List<ItemStack> simulatedStacks = new ArrayList<>(36);
         for (int slot = 0; slot < 36; slot++) {
-            simulatedStacks.add(((GadCraftingMenu) this.f_97732_).getInventory().m_8020_(slot).m_41777_());
+            simulatedStacks.add(this.f_97732_.getInventory().m_8020_(slot).m_41777_());
         }
         List<CountedIngredient> remainingIngredients = new ArrayList<>();
         for (int ingredientIndex = 0; ingredientIndex < recipe.countedIngredients().size(); ingredientIndex++) {

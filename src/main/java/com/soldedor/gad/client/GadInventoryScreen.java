@@ -249,7 +249,7 @@ public final class GadInventoryScreen extends InventoryScreen {
     }
 
     private void applyCustomSlotLayout() {
-        InventoryMenu inventoryMenu = (InventoryMenu) (Object) this.f_97732_;
+        InventoryMenu inventoryMenu = this.f_97732_;
         if (!GadConfig.hidePlayerInventoryCraftingGrid()) {
             restoreVanillaSlotLayout();
             return;
@@ -258,22 +258,22 @@ public final class GadInventoryScreen extends InventoryScreen {
         for (int slotIndex = HIDDEN_CRAFTING_RESULT_SLOT; slotIndex <= HIDDEN_CRAFTING_INPUT_LAST_SLOT; slotIndex++) {
             Slot originalSlot = this.originalCraftingSlots[slotIndex];
             if (originalSlot == null) {
-                originalSlot = ((InventoryMenu) (Object) this.f_97732_).f_38839_.get(slotIndex);
+                originalSlot = this.f_97732_.f_38839_.get(slotIndex);
                 this.originalCraftingSlots[slotIndex] = originalSlot;
             }
 
-            ((InventoryMenu) (Object) this.f_97732_).f_38839_.set(slotIndex, createHiddenSlot(originalSlot, slotIndex));
+            this.f_97732_.f_38839_.set(slotIndex, createHiddenSlot(originalSlot, slotIndex));
         }
 
         for (int armorIndex = 0; armorIndex < ARMOR_SLOT_ORDER.length; armorIndex++) {
             int slotIndex = INVENTORY_ARMOR_START_SLOT + armorIndex;
             Slot originalSlot = this.originalArmorSlots[armorIndex];
             if (originalSlot == null) {
-                originalSlot = ((InventoryMenu) (Object) this.f_97732_).f_38839_.get(slotIndex);
+                originalSlot = this.f_97732_.f_38839_.get(slotIndex);
                 this.originalArmorSlots[armorIndex] = originalSlot;
             }
 
-            ((InventoryMenu) (Object) this.f_97732_).f_38839_.set(
+            this.f_97732_.f_38839_.set(
                     slotIndex,
                     assignMenuIndex(
                             createArmorSlot(
@@ -289,10 +289,10 @@ public final class GadInventoryScreen extends InventoryScreen {
         }
 
         if (this.originalOffhandSlot == null) {
-            this.originalOffhandSlot = ((InventoryMenu) (Object) this.f_97732_).f_38839_.get(INVENTORY_OFFHAND_SLOT);
+            this.originalOffhandSlot = this.f_97732_.f_38839_.get(INVENTORY_OFFHAND_SLOT);
         }
 
-        ((InventoryMenu) (Object) this.f_97732_).f_38839_.set(
+        this.f_97732_.f_38839_.set(
                 INVENTORY_OFFHAND_SLOT,
                 assignMenuIndex(
                         createOffhandSlot(
@@ -307,26 +307,26 @@ public final class GadInventoryScreen extends InventoryScreen {
     }
 
     private void restoreVanillaSlotLayout() {
-        if (((InventoryMenu) (Object) this.f_97732_).f_38839_.size() <= INVENTORY_OFFHAND_SLOT) {
+        if (this.f_97732_.f_38839_.size() <= INVENTORY_OFFHAND_SLOT) {
             return;
         }
 
         for (int slotIndex = HIDDEN_CRAFTING_RESULT_SLOT; slotIndex <= HIDDEN_CRAFTING_INPUT_LAST_SLOT; slotIndex++) {
             Slot originalSlot = this.originalCraftingSlots[slotIndex];
             if (originalSlot != null) {
-                ((InventoryMenu) (Object) this.f_97732_).f_38839_.set(slotIndex, originalSlot);
+                this.f_97732_.f_38839_.set(slotIndex, originalSlot);
             }
         }
 
         for (int armorIndex = 0; armorIndex < this.originalArmorSlots.length; armorIndex++) {
             Slot originalSlot = this.originalArmorSlots[armorIndex];
             if (originalSlot != null) {
-                ((InventoryMenu) (Object) this.f_97732_).f_38839_.set(INVENTORY_ARMOR_START_SLOT + armorIndex, originalSlot);
+                this.f_97732_.f_38839_.set(INVENTORY_ARMOR_START_SLOT + armorIndex, originalSlot);
             }
         }
 
         if (this.originalOffhandSlot != null) {
-            ((InventoryMenu) (Object) this.f_97732_).f_38839_.set(INVENTORY_OFFHAND_SLOT, this.originalOffhandSlot);
+            this.f_97732_.f_38839_.set(INVENTORY_OFFHAND_SLOT, this.originalOffhandSlot);
         }
     }
 

@@ -197,7 +197,7 @@ public final class CraftGadRecipePacket {
             return;
         }
 
-        GadCraftingRecipe recipe = (GadCraftingRecipe) menu.getRecipe(packet.recipeId()).orElse(null);
+        GadCraftingRecipe recipe = menu.getRecipe(packet.recipeId()).orElse(null);
         if (recipe == null) {
             return;
         }

@@ -65,7 +65,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
    private final boolean requiresCraftingTable;
    private final int leatherArmorSlot;
    private final ItemStack leatherArmorSnapshot;
-   private final GadCraftingRecipe.SpecialRecipeKind specialRecipeKind;
+   private final SpecialRecipeKind specialRecipeKind;
    private final int fireworkStarSlot;
    private final ItemStack fireworkStarSnapshot;
    private final int suspiciousFlowerSlot;
@@ -93,14 +93,14 @@ public final class GadCraftingRecipe implements Recipe<Container> {
    }
 
    public GadCraftingRecipe(ResourceLocation id, List<CountedIngredient> ingredients, ItemStack result, boolean requiresCraftingTable, double craftTimeSeconds) {
-      this(id, ingredients, result, requiresCraftingTable, -1, ItemStack.f_41583_, GadCraftingRecipe.SpecialRecipeKind.NONE, -1, ItemStack.f_41583_, -1, ItemStack.f_41583_, -1, ItemStack.f_41583_, -1, ItemStack.f_41583_, -1, ItemStack.f_41583_, -1, ItemStack.f_41583_, -1, ItemStack.f_41583_, -1, ItemStack.f_41583_, -1, ItemStack.f_41583_, -1, ItemStack.f_41583_, craftTimeSeconds);
+      this(id, ingredients, result, requiresCraftingTable, -1, ItemStack.f_41583_, SpecialRecipeKind.NONE, -1, ItemStack.f_41583_, -1, ItemStack.f_41583_, -1, ItemStack.f_41583_, -1, ItemStack.f_41583_, -1, ItemStack.f_41583_, -1, ItemStack.f_41583_, -1, ItemStack.f_41583_, -1, ItemStack.f_41583_, -1, ItemStack.f_41583_, -1, ItemStack.f_41583_, craftTimeSeconds);
    }
 
-   private GadCraftingRecipe(ResourceLocation id, List<CountedIngredient> ingredients, ItemStack result, boolean requiresCraftingTable, int leatherArmorSlot, ItemStack leatherArmorSnapshot, GadCraftingRecipe.SpecialRecipeKind specialRecipeKind, int fireworkStarSlot, ItemStack fireworkStarSnapshot, int suspiciousFlowerSlot, ItemStack suspiciousFlowerSnapshot, int tippedArrowPotionSlot, ItemStack tippedArrowPotionSnapshot, int shieldDecorationShieldSlot, ItemStack shieldDecorationShieldSnapshot, int shieldDecorationBannerSlot, ItemStack shieldDecorationBannerSnapshot, int bannerDuplicationSourceSlot, ItemStack bannerDuplicationSourceSnapshot, int mapSourceSlot, ItemStack mapSourceSnapshot, int bookCloningSourceSlot, ItemStack bookCloningSourceSnapshot) {
+   private GadCraftingRecipe(ResourceLocation id, List<CountedIngredient> ingredients, ItemStack result, boolean requiresCraftingTable, int leatherArmorSlot, ItemStack leatherArmorSnapshot, SpecialRecipeKind specialRecipeKind, int fireworkStarSlot, ItemStack fireworkStarSnapshot, int suspiciousFlowerSlot, ItemStack suspiciousFlowerSnapshot, int tippedArrowPotionSlot, ItemStack tippedArrowPotionSnapshot, int shieldDecorationShieldSlot, ItemStack shieldDecorationShieldSnapshot, int shieldDecorationBannerSlot, ItemStack shieldDecorationBannerSnapshot, int bannerDuplicationSourceSlot, ItemStack bannerDuplicationSourceSnapshot, int mapSourceSlot, ItemStack mapSourceSnapshot, int bookCloningSourceSlot, ItemStack bookCloningSourceSnapshot) {
       this(id, ingredients, result, requiresCraftingTable, leatherArmorSlot, leatherArmorSnapshot, specialRecipeKind, fireworkStarSlot, fireworkStarSnapshot, suspiciousFlowerSlot, suspiciousFlowerSnapshot, tippedArrowPotionSlot, tippedArrowPotionSnapshot, shieldDecorationShieldSlot, shieldDecorationShieldSnapshot, shieldDecorationBannerSlot, shieldDecorationBannerSnapshot, bannerDuplicationSourceSlot, bannerDuplicationSourceSnapshot, mapSourceSlot, mapSourceSnapshot, bookCloningSourceSlot, bookCloningSourceSnapshot, -1, ItemStack.f_41583_, -1, ItemStack.f_41583_, -1.0D);
    }
 
-   private GadCraftingRecipe(ResourceLocation id, List<CountedIngredient> ingredients, ItemStack result, boolean requiresCraftingTable, int leatherArmorSlot, ItemStack leatherArmorSnapshot, GadCraftingRecipe.SpecialRecipeKind specialRecipeKind, int fireworkStarSlot, ItemStack fireworkStarSnapshot, int suspiciousFlowerSlot, ItemStack suspiciousFlowerSnapshot, int tippedArrowPotionSlot, ItemStack tippedArrowPotionSnapshot, int shieldDecorationShieldSlot, ItemStack shieldDecorationShieldSnapshot, int shieldDecorationBannerSlot, ItemStack shieldDecorationBannerSnapshot, int bannerDuplicationSourceSlot, ItemStack bannerDuplicationSourceSnapshot, int mapSourceSlot, ItemStack mapSourceSnapshot, int bookCloningSourceSlot, ItemStack bookCloningSourceSnapshot, int repairFirstSourceSlot, ItemStack repairFirstSourceSnapshot, int repairSecondSourceSlot, ItemStack repairSecondSourceSnapshot, double craftTimeSeconds) {
+   private GadCraftingRecipe(ResourceLocation id, List<CountedIngredient> ingredients, ItemStack result, boolean requiresCraftingTable, int leatherArmorSlot, ItemStack leatherArmorSnapshot, SpecialRecipeKind specialRecipeKind, int fireworkStarSlot, ItemStack fireworkStarSnapshot, int suspiciousFlowerSlot, ItemStack suspiciousFlowerSnapshot, int tippedArrowPotionSlot, ItemStack tippedArrowPotionSnapshot, int shieldDecorationShieldSlot, ItemStack shieldDecorationShieldSnapshot, int shieldDecorationBannerSlot, ItemStack shieldDecorationBannerSnapshot, int bannerDuplicationSourceSlot, ItemStack bannerDuplicationSourceSnapshot, int mapSourceSlot, ItemStack mapSourceSnapshot, int bookCloningSourceSlot, ItemStack bookCloningSourceSnapshot, int repairFirstSourceSlot, ItemStack repairFirstSourceSnapshot, int repairSecondSourceSlot, ItemStack repairSecondSourceSnapshot, double craftTimeSeconds) {
       this.id = id;
       this.ingredients = List.copyOf(ingredients);
       this.result = result.m_41777_();
@@ -213,7 +213,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                         false,
                         slot,
                         armorCopy,
-                        GadCraftingRecipe.SpecialRecipeKind.LEATHER_DYE,
+                        SpecialRecipeKind.LEATHER_DYE,
                         -1,
                         ItemStack.f_41583_,
                         -1,
@@ -270,7 +270,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                         false,
                         slot,
                         shulkerCopy,
-                        GadCraftingRecipe.SpecialRecipeKind.SHULKER_BOX_DYE,
+                        SpecialRecipeKind.SHULKER_BOX_DYE,
                         -1,
                         ItemStack.f_41583_,
                         -1,
@@ -315,7 +315,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                   false,
                   -1,
                   ItemStack.f_41583_,
-                  GadCraftingRecipe.SpecialRecipeKind.DECORATED_POT,
+                  SpecialRecipeKind.DECORATED_POT,
                   -1,
                   ItemStack.f_41583_,
                   -1,
@@ -358,7 +358,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                false,
                -1,
                ItemStack.f_41583_,
-               GadCraftingRecipe.SpecialRecipeKind.FIREWORK_STAR,
+               SpecialRecipeKind.FIREWORK_STAR,
                -1,
                ItemStack.f_41583_,
                -1,
@@ -393,7 +393,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                   false,
                   -1,
                   ItemStack.f_41583_,
-                  GadCraftingRecipe.SpecialRecipeKind.FIREWORK_STAR_FADE,
+                  SpecialRecipeKind.FIREWORK_STAR_FADE,
                   slot,
                   FireworkHelper.copySingle(stack),
                   -1,
@@ -424,7 +424,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                false,
                -1,
                ItemStack.f_41583_,
-               GadCraftingRecipe.SpecialRecipeKind.FIREWORK_ROCKET,
+               SpecialRecipeKind.FIREWORK_ROCKET,
                -1,
                ItemStack.f_41583_,
                -1,
@@ -475,7 +475,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                               false,
                               -1,
                               ItemStack.f_41583_,
-                              GadCraftingRecipe.SpecialRecipeKind.SUSPICIOUS_STEW,
+                              SpecialRecipeKind.SUSPICIOUS_STEW,
                               -1,
                               ItemStack.f_41583_,
                               slot,
@@ -526,7 +526,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                         false,
                         -1,
                         ItemStack.f_41583_,
-                        GadCraftingRecipe.SpecialRecipeKind.TIPPED_ARROW,
+                        SpecialRecipeKind.TIPPED_ARROW,
                         -1,
                         ItemStack.f_41583_,
                         -1,
@@ -587,7 +587,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                         false,
                         -1,
                         ItemStack.f_41583_,
-                        GadCraftingRecipe.SpecialRecipeKind.SHIELD_DECORATION,
+                        SpecialRecipeKind.SHIELD_DECORATION,
                         -1,
                         ItemStack.f_41583_,
                         -1,
@@ -633,7 +633,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                   false,
                   -1,
                   ItemStack.f_41583_,
-                  GadCraftingRecipe.SpecialRecipeKind.BANNER_DUPLICATION,
+                  SpecialRecipeKind.BANNER_DUPLICATION,
                   -1,
                   ItemStack.f_41583_,
                   -1,
@@ -676,7 +676,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                      false,
                      -1,
                      ItemStack.f_41583_,
-                     GadCraftingRecipe.SpecialRecipeKind.MAP_CLONING,
+                     SpecialRecipeKind.MAP_CLONING,
                      -1,
                      ItemStack.f_41583_,
                      -1,
@@ -723,7 +723,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                         false,
                         -1,
                         ItemStack.f_41583_,
-                        GadCraftingRecipe.SpecialRecipeKind.MAP_EXTENDING,
+                        SpecialRecipeKind.MAP_EXTENDING,
                         -1,
                         ItemStack.f_41583_,
                         -1,
@@ -770,7 +770,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                         false,
                         -1,
                         ItemStack.f_41583_,
-                        GadCraftingRecipe.SpecialRecipeKind.BOOK_CLONING,
+                        SpecialRecipeKind.BOOK_CLONING,
                         -1,
                         ItemStack.f_41583_,
                         -1,
@@ -832,7 +832,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
                      false,
                      -1,
                      ItemStack.f_41583_,
-                     GadCraftingRecipe.SpecialRecipeKind.REPAIR_ITEM,
+                     SpecialRecipeKind.REPAIR_ITEM,
                      -1,
                      ItemStack.f_41583_,
                      -1,
@@ -972,31 +972,31 @@ public final class GadCraftingRecipe implements Recipe<Container> {
    }
 
    public boolean isLeatherDyeRecipe() {
-      return this.specialRecipeKind == GadCraftingRecipe.SpecialRecipeKind.LEATHER_DYE && this.leatherArmorSlot >= 0 && !this.leatherArmorSnapshot.m_41619_();
+      return this.specialRecipeKind == SpecialRecipeKind.LEATHER_DYE && this.leatherArmorSlot >= 0 && !this.leatherArmorSnapshot.m_41619_();
    }
 
    public boolean isShulkerBoxDyeRecipe() {
-      return this.specialRecipeKind == GadCraftingRecipe.SpecialRecipeKind.SHULKER_BOX_DYE && this.leatherArmorSlot >= 0 && !this.leatherArmorSnapshot.m_41619_();
+      return this.specialRecipeKind == SpecialRecipeKind.SHULKER_BOX_DYE && this.leatherArmorSlot >= 0 && !this.leatherArmorSnapshot.m_41619_();
    }
 
    public boolean isFireworkRecipe() {
-      return this.specialRecipeKind == GadCraftingRecipe.SpecialRecipeKind.FIREWORK_STAR
-         || this.specialRecipeKind == GadCraftingRecipe.SpecialRecipeKind.FIREWORK_STAR_FADE
-         || this.specialRecipeKind == GadCraftingRecipe.SpecialRecipeKind.FIREWORK_ROCKET;
+      return this.specialRecipeKind == SpecialRecipeKind.FIREWORK_STAR
+         || this.specialRecipeKind == SpecialRecipeKind.FIREWORK_STAR_FADE
+         || this.specialRecipeKind == SpecialRecipeKind.FIREWORK_ROCKET;
    }
 
    public boolean isSuspiciousStewRecipe() {
-      return this.specialRecipeKind == GadCraftingRecipe.SpecialRecipeKind.SUSPICIOUS_STEW && this.suspiciousFlowerSlot >= 0 && !this.suspiciousFlowerSnapshot.m_41619_();
+      return this.specialRecipeKind == SpecialRecipeKind.SUSPICIOUS_STEW && this.suspiciousFlowerSlot >= 0 && !this.suspiciousFlowerSnapshot.m_41619_();
    }
 
    public boolean isTippedArrowRecipe() {
-      return this.specialRecipeKind == GadCraftingRecipe.SpecialRecipeKind.TIPPED_ARROW
+      return this.specialRecipeKind == SpecialRecipeKind.TIPPED_ARROW
          && this.tippedArrowPotionSlot >= 0
          && !this.tippedArrowPotionSnapshot.m_41619_();
    }
 
    public boolean isShieldDecorationRecipe() {
-      return this.specialRecipeKind == GadCraftingRecipe.SpecialRecipeKind.SHIELD_DECORATION
+      return this.specialRecipeKind == SpecialRecipeKind.SHIELD_DECORATION
          && this.shieldDecorationShieldSlot >= 0
          && this.shieldDecorationBannerSlot >= 0
          && !this.shieldDecorationShieldSnapshot.m_41619_()
@@ -1004,25 +1004,25 @@ public final class GadCraftingRecipe implements Recipe<Container> {
    }
 
    public boolean isBannerDuplicationRecipe() {
-      return this.specialRecipeKind == GadCraftingRecipe.SpecialRecipeKind.BANNER_DUPLICATION
+      return this.specialRecipeKind == SpecialRecipeKind.BANNER_DUPLICATION
          && this.bannerDuplicationSourceSlot >= 0
          && !this.bannerDuplicationSourceSnapshot.m_41619_();
    }
 
    public boolean isMapCloningRecipe() {
-      return this.specialRecipeKind == GadCraftingRecipe.SpecialRecipeKind.MAP_CLONING && this.mapSourceSlot >= 0 && !this.mapSourceSnapshot.m_41619_();
+      return this.specialRecipeKind == SpecialRecipeKind.MAP_CLONING && this.mapSourceSlot >= 0 && !this.mapSourceSnapshot.m_41619_();
    }
 
    public boolean isMapExtendingRecipe() {
-      return this.specialRecipeKind == GadCraftingRecipe.SpecialRecipeKind.MAP_EXTENDING && this.mapSourceSlot >= 0 && !this.mapSourceSnapshot.m_41619_();
+      return this.specialRecipeKind == SpecialRecipeKind.MAP_EXTENDING && this.mapSourceSlot >= 0 && !this.mapSourceSnapshot.m_41619_();
    }
 
    public boolean isBookCloningRecipe() {
-      return this.specialRecipeKind == GadCraftingRecipe.SpecialRecipeKind.BOOK_CLONING && this.bookCloningSourceSlot >= 0 && !this.bookCloningSourceSnapshot.m_41619_();
+      return this.specialRecipeKind == SpecialRecipeKind.BOOK_CLONING && this.bookCloningSourceSlot >= 0 && !this.bookCloningSourceSnapshot.m_41619_();
    }
 
    public boolean isRepairItemRecipe() {
-      return this.specialRecipeKind == GadCraftingRecipe.SpecialRecipeKind.REPAIR_ITEM
+      return this.specialRecipeKind == SpecialRecipeKind.REPAIR_ITEM
          && this.repairFirstSourceSlot >= 0
          && this.repairSecondSourceSlot >= 0
          && !this.repairFirstSourceSnapshot.m_41619_()
@@ -1030,19 +1030,19 @@ public final class GadCraftingRecipe implements Recipe<Container> {
    }
 
    public boolean isDecoratedPotRecipe() {
-      return this.specialRecipeKind == GadCraftingRecipe.SpecialRecipeKind.DECORATED_POT;
+      return this.specialRecipeKind == SpecialRecipeKind.DECORATED_POT;
    }
 
    public boolean isFireworkStarRecipe() {
-      return this.specialRecipeKind == GadCraftingRecipe.SpecialRecipeKind.FIREWORK_STAR;
+      return this.specialRecipeKind == SpecialRecipeKind.FIREWORK_STAR;
    }
 
    public boolean isFireworkStarFadeRecipe() {
-      return this.specialRecipeKind == GadCraftingRecipe.SpecialRecipeKind.FIREWORK_STAR_FADE;
+      return this.specialRecipeKind == SpecialRecipeKind.FIREWORK_STAR_FADE;
    }
 
    public boolean isFireworkRocketRecipe() {
-      return this.specialRecipeKind == GadCraftingRecipe.SpecialRecipeKind.FIREWORK_ROCKET;
+      return this.specialRecipeKind == SpecialRecipeKind.FIREWORK_ROCKET;
    }
 
    public int leatherArmorSlot() {
@@ -2017,7 +2017,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
       return GadRecipeTypes.GAD_CRAFTING.get();
    }
 
-   private static enum SpecialRecipeKind {
+   private enum SpecialRecipeKind {
       NONE,
       LEATHER_DYE,
       SHULKER_BOX_DYE,
