@@ -4050,14 +4050,14 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
 
         renderItemWithDurabilityBar(guiGraphics, option.displayStack(), x + 2, y + 2);
 
-        int growth = getFireworkOptionSelectionCount(recipe, option);
-        int growthColor = growth > 0 ? 0x8FE388 : 0xE57373;
-        String growthText = "x" + growth;
-        String capacityText = growth + "/" + option.availableCount();
-        int growthTextX = x + width - 4 - this.f_96547_.m_92895_(growthText);
+        int selectedCount = getFireworkOptionSelectionCount(recipe, option);
+        int color = selectedCount > 0 ? 0x8FE388 : 0xE57373;
+        String selectedText = "x" + selectedCount;
+        String capacityText = selectedCount + "/" + option.availableCount();
+        int selectedTextX = x + width - 4 - this.f_96547_.m_92895_(selectedText);
         int capacityTextX = x + width - 4 - this.f_96547_.m_92895_(capacityText);
-        guiGraphics.m_280056_(this.f_96547_, growthText, growthTextX, y + 2, growthColor, false);
-        guiGraphics.m_280056_(this.f_96547_, capacityText, capacityTextX, y + 11, growthColor, false);
+        guiGraphics.m_280056_(this.f_96547_, selectedText, selectedTextX, y + 2, color, false);
+        guiGraphics.m_280056_(this.f_96547_, capacityText, capacityTextX, y + 11, color, false);
 
         renderLeatherDyeButton(guiGraphics, x, buttonY, buttonWidth, 8, "-");
         renderLeatherDyeButton(guiGraphics, x + width - buttonWidth, buttonY, buttonWidth, 8, "+");
@@ -4076,14 +4076,14 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
 
         renderItemWithDurabilityBar(guiGraphics, option.displayStack(), x + 2, y + 2);
 
-        int growth = getRepairSelectionCount(recipe, option.slotIndex());
-        int growthColor = growth > 0 ? 0x8FE388 : 0xE57373;
-        String growthText = "x" + growth;
-        String capacityText = growth + "/1";
-        int growthTextX = x + width - 4 - this.f_96547_.m_92895_(growthText);
+        int selectedCount = getRepairSelectionCount(recipe, option.slotIndex());
+        int color = selectedCount > 0 ? 0x8FE388 : 0xE57373;
+        String selectedText = "x" + selectedCount;
+        String capacityText = selectedCount + "/1";
+        int selectedTextX = x + width - 4 - this.f_96547_.m_92895_(selectedText);
         int capacityTextX = x + width - 4 - this.f_96547_.m_92895_(capacityText);
-        guiGraphics.m_280056_(this.f_96547_, growthText, growthTextX, y + 2, growthColor, false);
-        guiGraphics.m_280056_(this.f_96547_, capacityText, capacityTextX, y + 11, growthColor, false);
+        guiGraphics.m_280056_(this.f_96547_, selectedText, selectedTextX, y + 2, color, false);
+        guiGraphics.m_280056_(this.f_96547_, capacityText, capacityTextX, y + 11, color, false);
 
         renderLeatherDyeButton(guiGraphics, x, buttonY, buttonWidth, 8, "-");
         renderLeatherDyeButton(guiGraphics, x + width - buttonWidth, buttonY, buttonWidth, 8, "+");
@@ -4167,9 +4167,9 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
 
         List<ShulkerBoxOption> options = new ArrayList<>();
         for (int i = 0; i < InventoryRecipeMatcher.getCraftingSlotCount(this.f_97732_.getInventory()); i++) {
-            ItemStack dye = this.f_97732_.getInventory().m_8020_(i);
+            ItemStack stack = this.f_97732_.getInventory().m_8020_(i);
             ItemStack source = recipe.getShulkerBoxSource(this.f_97732_.getInventory(), i);
-            if (dye.m_41619_() || source.m_41619_()) {
+            if (stack.m_41619_() || source.m_41619_()) {
                 continue;
             }
             ItemStack display = source.m_41777_();

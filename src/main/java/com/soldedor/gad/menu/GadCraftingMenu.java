@@ -57,8 +57,8 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
         INVALID_RECIPE
     }
 
-    public GadCraftingMenu(int pContainerId, Inventory inventory) {
-        super(GadMenuTypes.GAD_CRAFTING.get(), pContainerId);
+    public GadCraftingMenu(int containerId, Inventory inventory) {
+        super(GadMenuTypes.GAD_CRAFTING.get(), containerId);
         this.inventory = inventory;
         this.recipes = GadCraftingRecipe.collectSorted(
                 inventory.f_35978_.m_9236_().m_7465_(),
