@@ -68,7 +68,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         private final LinkedHashMap<ResourceLocation, Integer> fadeDyes = new LinkedHashMap<>();
         private final LinkedHashMap<Integer, Integer> starSelections = new LinkedHashMap<>();
         private int flight = 1;
-        private int shape = 0;
+        private int shape = FireworkHelper.SHAPE_SMALL_BALL;
         private boolean trail;
         private boolean flicker;
     }
@@ -436,8 +436,8 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
 
     public GadCraftingScreen(GadCraftingMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-        this.f_97726_ = 404;
-        this.f_97727_ = 250;
+        this.f_97726_ = GadCraftingMenu.IMAGE_WIDTH;
+        this.f_97727_ = GadCraftingMenu.IMAGE_HEIGHT;
     }
 
     @Override
@@ -1176,7 +1176,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
                 int cellX = gridX + column * (cellWidth + 4);
                 int cellY = gridY + row * (cellHeight + 4);
                 CountedIngredient ingredient = recipe.countedIngredients().get(ingredientIndex);
-                List<Component> tagTooltips = ingredient.tagTooltips(Screen.m_96638_(), 4);
+                List<Component> tagTooltips = ingredient.tagTooltips(Screen.m_96638_(), COLLAPSED_TAG_TOOLTIP_COUNT);
                 ItemStack displayStack = getIngredientDisplayStack(recipe, ingredientIndex, ingredient);
                 if (!isWithin(mouseX, mouseY, cellX, cellY, cellWidth, 20)
                         || (tagTooltips.isEmpty() && displayStack.m_41619_())) {
@@ -2479,7 +2479,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             }
         }
         int total = 0;
-        for (int slot = 0; slot < 36; slot++) {
+        for (int slot = 0; slot < InventoryRecipeMatcher.CRAFTING_SLOT_COUNT; slot++) {
             ItemStack stack = this.f_97732_.getInventory().m_8020_(slot);
             if (ingredient.ingredient().test(stack)) {
                 total += stack.m_41613_();
@@ -2502,7 +2502,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
 
     private int computeScreenStateHash() {
         int hash = 1;
-        for (int slot = 0; slot < 36; slot++) {
+        for (int slot = 0; slot < InventoryRecipeMatcher.CRAFTING_SLOT_COUNT; slot++) {
             ItemStack stack = this.f_97732_.getInventory().m_8020_(slot);
             hash = 31 * hash + Item.m_41393_(stack.m_41720_());
             hash = 31 * hash + stack.m_41613_();
@@ -2931,7 +2931,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
 
         // Queued crafting is not limited by the ingredients currently on hand.
         if (GadCraftClientState.isActive() && canQueueSelectedRecipe(recipe)) {
-            return 9999;
+            return MAX_QUEUE_CRAFT_AMOUNT;
         }
 
         return Math.max(1, getEffectiveMaxCraftable(recipe));
@@ -3982,10 +3982,10 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             List<CountedIngredient> ingredients = new ArrayList<>();
             ingredients.add(recipe.countedIngredients().get(0));
             switch (state.shape) {
-                case 1 -> ingredients.add(new CountedIngredient(Ingredient.m_43929_(Items.f_42613_), 1));
-                case 2 -> ingredients.add(new CountedIngredient(Ingredient.m_43929_(Items.f_42587_), 1));
-                case 3 -> ingredients.add(new CountedIngredient(Ingredient.m_43929_(Items.f_42682_, Items.f_42683_, Items.f_42680_, Items.f_260451_, Items.f_42678_, Items.f_42679_, Items.f_42681_), 1));
-                case 4 -> ingredients.add(new CountedIngredient(Ingredient.m_43929_(Items.f_42402_), 1));
+                case FireworkHelper.SHAPE_LARGE_BALL -> ingredients.add(new CountedIngredient(Ingredient.m_43929_(Items.f_42613_), 1));
+                case FireworkHelper.SHAPE_STAR -> ingredients.add(new CountedIngredient(Ingredient.m_43929_(Items.f_42587_), 1));
+                case FireworkHelper.SHAPE_CREEPER -> ingredients.add(new CountedIngredient(Ingredient.m_43929_(Items.f_42682_, Items.f_42683_, Items.f_42680_, Items.f_260451_, Items.f_42678_, Items.f_42679_, Items.f_42681_), 1));
+                case FireworkHelper.SHAPE_BURST -> ingredients.add(new CountedIngredient(Ingredient.m_43929_(Items.f_42402_), 1));
                 default -> {
                 }
             }
@@ -4256,7 +4256,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         }
 
         state.flight = Mth.m_14045_(state.flight, 1, 3);
-        state.shape = Mth.m_14045_(state.shape, 0, 4);
+        state.shape = Mth.m_14045_(state.shape, FireworkHelper.SHAPE_SMALL_BALL, FireworkHelper.SHAPE_BURST);
 
         if (recipe.isFireworkRocketRecipe()) {
             Map<Integer, Integer> availableStarCounts = FireworkHelper.collectAvailableFireworkStarSlots(this.f_97732_.getInventory());
@@ -4304,16 +4304,16 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             if (primary.isEmpty() || countInventoryItem(inventory, Items.f_42403_) < 1) {
                 return false;
             }
-            if (selection.shape() == 1 && countInventoryItem(inventory, Items.f_42613_) < 1) {
+            if (selection.shape() == FireworkHelper.SHAPE_LARGE_BALL && countInventoryItem(inventory, Items.f_42613_) < 1) {
                 return false;
             }
-            if (selection.shape() == 2 && countInventoryItem(inventory, Items.f_42587_) < 1) {
+            if (selection.shape() == FireworkHelper.SHAPE_STAR && countInventoryItem(inventory, Items.f_42587_) < 1) {
                 return false;
             }
-            if (selection.shape() == 4 && countInventoryItem(inventory, Items.f_42402_) < 1) {
+            if (selection.shape() == FireworkHelper.SHAPE_BURST && countInventoryItem(inventory, Items.f_42402_) < 1) {
                 return false;
             }
-            if (selection.shape() == 3
+            if (selection.shape() == FireworkHelper.SHAPE_CREEPER
                 && countInventoryItems(inventory, List.of(Items.f_42682_, Items.f_42683_, Items.f_42680_, Items.f_260451_, Items.f_42678_, Items.f_42679_, Items.f_42681_)) < 1) {
                 return false;
             }
@@ -4473,10 +4473,10 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
 
     private String shapeLabel(int shape) {
         return switch (shape) {
-            case 1 -> "Large";
-            case 2 -> "Star";
-            case 3 -> "Creeper";
-            case 4 -> "Burst";
+            case FireworkHelper.SHAPE_LARGE_BALL -> "Large";
+            case FireworkHelper.SHAPE_STAR -> "Star";
+            case FireworkHelper.SHAPE_CREEPER -> "Creeper";
+            case FireworkHelper.SHAPE_BURST -> "Burst";
             default -> "Small";
         };
     }
@@ -4836,8 +4836,8 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         if (recipe == null || !hasCompleteTagIngredientSelections(recipe) || !this.f_97732_.hasRequiredCraftingTable(recipe)) {
             return 0;
         }
-        List<ItemStack> simulatedStacks = new ArrayList<>(36);
-        for (int slot = 0; slot < 36; slot++) {
+        List<ItemStack> simulatedStacks = new ArrayList<>(InventoryRecipeMatcher.CRAFTING_SLOT_COUNT);
+        for (int slot = 0; slot < InventoryRecipeMatcher.CRAFTING_SLOT_COUNT; slot++) {
             simulatedStacks.add(this.f_97732_.getInventory().m_8020_(slot).m_41777_());
         }
         List<CountedIngredient> remainingIngredients = new ArrayList<>();
@@ -4955,12 +4955,12 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
     }
 
     private void renderWindow(GuiGraphics guiGraphics) {
-        guiGraphics.m_280509_(this.f_97735_ + 3, this.f_97736_ + 3, this.f_97735_ + this.f_97726_ + 3, this.f_97736_ + this.f_97727_ + 3, 0xFF15_15_15);
-        guiGraphics.m_280509_(this.f_97735_, this.f_97736_, this.f_97735_ + this.f_97726_, this.f_97736_ + this.f_97727_, 0xFF7C_7C_7C);
-        guiGraphics.m_280509_(this.f_97735_ + 1, this.f_97736_ + 1, this.f_97735_ + this.f_97726_ - 1, this.f_97736_ + this.f_97727_ - 1, 0xFFF2_F2_F2);
-        guiGraphics.m_280509_(this.f_97735_ + 5, this.f_97736_ + 5, this.f_97735_ + this.f_97726_ - 5, this.f_97736_ + this.f_97727_ - 5, 0xFFDA_DA_DA);
-        guiGraphics.m_280509_(this.f_97735_ + 8, this.f_97736_ + 8, this.f_97735_ + this.f_97726_ - 8, this.f_97736_ + this.f_97727_ - 8, 0xFF2A_2A_2A);
-        guiGraphics.m_280509_(this.f_97735_ + 10, this.f_97736_ + 10, this.f_97735_ + this.f_97726_ - 10, this.f_97736_ + this.f_97727_ - 10, 0xFF40_40_40);
+        guiGraphics.m_280509_(this.f_97735_ + 3, this.f_97736_ + 3, this.f_97735_ + this.f_97726_ + 3, this.f_97736_ + this.f_97727_ + 3, WINDOW_SHADOW);
+        guiGraphics.m_280509_(this.f_97735_, this.f_97736_, this.f_97735_ + this.f_97726_, this.f_97736_ + this.f_97727_, WINDOW_OUTER_DARK);
+        guiGraphics.m_280509_(this.f_97735_ + 1, this.f_97736_ + 1, this.f_97735_ + this.f_97726_ - 1, this.f_97736_ + this.f_97727_ - 1, WINDOW_OUTER_LIGHT);
+        guiGraphics.m_280509_(this.f_97735_ + 5, this.f_97736_ + 5, this.f_97735_ + this.f_97726_ - 5, this.f_97736_ + this.f_97727_ - 5, WINDOW_INNER_LIGHT);
+        guiGraphics.m_280509_(this.f_97735_ + 8, this.f_97736_ + 8, this.f_97735_ + this.f_97726_ - 8, this.f_97736_ + this.f_97727_ - 8, WINDOW_INNER_DARK);
+        guiGraphics.m_280509_(this.f_97735_ + 10, this.f_97736_ + 10, this.f_97735_ + this.f_97726_ - 10, this.f_97736_ + this.f_97727_ - 10, CONTENT_BACKGROUND);
     }
 
     private void renderPanel(GuiGraphics guiGraphics, int x, int y, int width, int height, int fillColor, int lightBorderColor, int darkBorderColor, int insetColor) {

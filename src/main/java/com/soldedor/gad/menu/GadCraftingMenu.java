@@ -399,8 +399,8 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
             requestedAmount = 1;
         }
 
-        List<ItemStack> simulatedStacks = new ArrayList<>(36);
-        for (int slot = 0; slot < 36; slot++) {
+        List<ItemStack> simulatedStacks = new ArrayList<>(InventoryRecipeMatcher.CRAFTING_SLOT_COUNT);
+        for (int slot = 0; slot < InventoryRecipeMatcher.CRAFTING_SLOT_COUNT; slot++) {
             simulatedStacks.add(inventory.m_8020_(slot).m_41777_());
         }
 
@@ -564,12 +564,12 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
             if (dyes.isEmpty()
                     || countInventoryItem(Items.f_42403_) < 1
                     || !hasRequiredLeatherDyes(dyes)
-                    || selection.shape() == 1 && countInventoryItem(Items.f_42613_) < 1
-                    || selection.shape() == 2 && countInventoryItem(Items.f_42587_) < 1
-                    || selection.shape() == 4 && countInventoryItem(Items.f_42402_) < 1
+                    || selection.shape() == FireworkHelper.SHAPE_LARGE_BALL && countInventoryItem(Items.f_42613_) < 1
+                    || selection.shape() == FireworkHelper.SHAPE_STAR && countInventoryItem(Items.f_42587_) < 1
+                    || selection.shape() == FireworkHelper.SHAPE_BURST && countInventoryItem(Items.f_42402_) < 1
                     || selection.trail() && countInventoryItem(Items.f_42415_) < 1
                     || selection.flicker() && countInventoryItem(Items.f_42525_) < 1
-                    || selection.shape() == 3 && !consumeAnyItem(List.of(
+                    || selection.shape() == FireworkHelper.SHAPE_CREEPER && !consumeAnyItem(List.of(
                             Items.f_42682_,
                             Items.f_42683_,
                             Items.f_42680_,
@@ -582,13 +582,13 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
                     || !consumeSelectedDyes(dyes)) {
                 return false;
             }
-            if (selection.shape() == 1 && !consumeItem(Items.f_42613_, 1)) {
+            if (selection.shape() == FireworkHelper.SHAPE_LARGE_BALL && !consumeItem(Items.f_42613_, 1)) {
                 return false;
             }
-            if (selection.shape() == 2 && !consumeItem(Items.f_42587_, 1)) {
+            if (selection.shape() == FireworkHelper.SHAPE_STAR && !consumeItem(Items.f_42587_, 1)) {
                 return false;
             }
-            if (selection.shape() == 4 && !consumeItem(Items.f_42402_, 1)) {
+            if (selection.shape() == FireworkHelper.SHAPE_BURST && !consumeItem(Items.f_42402_, 1)) {
                 return false;
             }
             if (selection.trail() && !consumeItem(Items.f_42415_, 1)) {
@@ -1069,7 +1069,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
         }
 
         List<ItemStack> simulatedStacks = new ArrayList<>();
-        for (int slot = 0; slot < 36; slot++) {
+        for (int slot = 0; slot < InventoryRecipeMatcher.CRAFTING_SLOT_COUNT; slot++) {
             simulatedStacks.add(inventory.m_8020_(slot).m_41777_());
         }
 
@@ -1177,7 +1177,7 @@ public final class GadCraftingMenu extends AbstractContainerMenu {
         }
 
         List<ItemStack> simulatedStacks = new ArrayList<>();
-        for (int slot = 0; slot < 36; slot++) {
+        for (int slot = 0; slot < InventoryRecipeMatcher.CRAFTING_SLOT_COUNT; slot++) {
             simulatedStacks.add(inventory.m_8020_(slot).m_41777_());
         }
 

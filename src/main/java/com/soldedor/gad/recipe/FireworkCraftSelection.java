@@ -20,11 +20,11 @@ public record FireworkCraftSelection(
         fadeDyes = normalizeResourceMap(fadeDyes);
         starSelections = normalizeIntegerMap(starSelections);
         flight = Math.max(1, Math.min(3, flight));
-        shape = Math.max(0, Math.min(4, shape));
+        shape = Math.max(FireworkHelper.SHAPE_SMALL_BALL, Math.min(FireworkHelper.SHAPE_BURST, shape));
     }
 
     public static FireworkCraftSelection empty() {
-        return new FireworkCraftSelection(Map.of(), Map.of(), Map.of(), 1, 0, false, false);
+        return new FireworkCraftSelection(Map.of(), Map.of(), Map.of(), 1, FireworkHelper.SHAPE_SMALL_BALL, false, false);
     }
 
     private static Map<ResourceLocation, Integer> normalizeResourceMap(Map<ResourceLocation, Integer> values) {

@@ -354,7 +354,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
             new GadCraftingRecipe(
                new ResourceLocation("gad", "firework_star"),
                List.of(new CountedIngredient(Ingredient.m_43929_(Items.f_42403_), 1), new CountedIngredient(Ingredient.m_43929_(dyeItems), 1)),
-               FireworkHelper.createFireworkStar(List.of(dyes.get(0)), 0, false, false),
+               FireworkHelper.createFireworkStar(List.of(dyes.get(0)), FireworkHelper.SHAPE_SMALL_BALL, false, false),
                false,
                -1,
                ItemStack.f_41583_,
@@ -1652,7 +1652,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
             ResourceLocation dyeId = ForgeRegistries.ITEMS.getKey(dyes.get(0));
             return dyeId == null
                ? FireworkCraftSelection.empty()
-               : new FireworkCraftSelection(Map.of(dyeId, 1), Map.of(), Map.of(), 1, 0, false, false);
+               : new FireworkCraftSelection(Map.of(dyeId, 1), Map.of(), Map.of(), 1, FireworkHelper.SHAPE_SMALL_BALL, false, false);
          }
       } else if (this.isFireworkStarFadeRecipe()) {
          List<DyeItem> dyes = collectDyes(inventory);
@@ -1662,7 +1662,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
             ResourceLocation dyeId = ForgeRegistries.ITEMS.getKey(dyes.get(0));
             return dyeId == null
                ? FireworkCraftSelection.empty()
-               : new FireworkCraftSelection(Map.of(), Map.of(dyeId, 1), Map.of(), 1, 0, false, false);
+               : new FireworkCraftSelection(Map.of(), Map.of(dyeId, 1), Map.of(), 1, FireworkHelper.SHAPE_SMALL_BALL, false, false);
          }
       } else {
          return FireworkCraftSelection.empty();
