@@ -719,8 +719,8 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             guiGraphics.m_280554_(
                 this.f_96547_,
                 getEmptyRecipeListText(),
-                this.f_97735_ + 8 + 8,
-                this.f_97736_ + 24 + 8,
+                this.f_97735_ + LIST_X + 8,
+                this.f_97736_ + LIST_Y + 8,
                 182,
                 12634065
             );
@@ -729,12 +729,12 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         }
 
         int startIndex = this.scrollOffset;
-        int endIndex = Math.min(recipes.size(), startIndex + 6);
+        int endIndex = Math.min(recipes.size(), startIndex + LIST_VISIBLE_ROWS);
 
         for (int recipeIndex = startIndex; recipeIndex < endIndex; recipeIndex++) {
             int row = recipeIndex - startIndex;
-            int rowX = this.f_97735_ + 8 + 4;
-            int rowY = this.f_97736_ + 30 + row * 24;
+            int rowX = this.f_97735_ + LIST_X + 4;
+            int rowY = this.f_97736_ + 30 + row * LIST_ROW_HEIGHT;
             boolean selected = recipeIndex == this.selectedRecipeIndex;
             GadCraftingRecipe recipe = recipes.get(recipeIndex);
             boolean craftable = isRecipeCraftable(recipe);
@@ -742,19 +742,19 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             if (isFavorite(recipe)) {
                 int leftColor = selected ? 0xFFC39F3B : 0xFF9F7722;
                 int rightColor = selected ? 0xFF705018 : 0xFF573B12;
-                guiGraphics.m_280024_(rowX, rowY, rowX + rowWidth, rowY + 24 - 2, leftColor, rightColor);
+                guiGraphics.m_280024_(rowX, rowY, rowX + rowWidth, rowY + LIST_ROW_CONTENT_HEIGHT, leftColor, rightColor);
             } else {
                 int background = selected ? 0xFF456A47 : (craftable ? 0xFF4E4E4E : 0xFF3C3C3C);
-                guiGraphics.m_280509_(rowX, rowY, rowX + rowWidth, rowY + 24 - 2, background);
+                guiGraphics.m_280509_(rowX, rowY, rowX + rowWidth, rowY + LIST_ROW_CONTENT_HEIGHT, background);
             }
 
             ItemStack displayStack = getDisplayResult(recipe);
             int iconBoxX = rowX + 2;
             int iconBoxY = rowY + 1;
-            guiGraphics.m_280509_(iconBoxX, iconBoxY, iconBoxX + 20, iconBoxY + 20, 0xFF4C4C4C);
-            guiGraphics.m_280637_(iconBoxX, iconBoxY, 20, 20, 0xFFECECEC);
-            guiGraphics.m_280509_(iconBoxX + 20 - 1, iconBoxY + 1, iconBoxX + 20, iconBoxY + 20 - 1, 0xFF1E1E1E);
-            guiGraphics.m_280509_(iconBoxX + 1, iconBoxY + 20 - 1, iconBoxX + 20, iconBoxY + 20, 0xFF1E1E1E);
+            guiGraphics.m_280509_(iconBoxX, iconBoxY, iconBoxX + LIST_ICON_BOX_SIZE, iconBoxY + LIST_ICON_BOX_SIZE, 0xFF4C4C4C);
+            guiGraphics.m_280637_(iconBoxX, iconBoxY, LIST_ICON_BOX_SIZE, LIST_ICON_BOX_SIZE, 0xFFECECEC);
+            guiGraphics.m_280509_(iconBoxX + LIST_ICON_BOX_SIZE - 1, iconBoxY + 1, iconBoxX + LIST_ICON_BOX_SIZE, iconBoxY + LIST_ICON_BOX_SIZE - 1, 0xFF1E1E1E);
+            guiGraphics.m_280509_(iconBoxX + 1, iconBoxY + LIST_ICON_BOX_SIZE - 1, iconBoxX + LIST_ICON_BOX_SIZE, iconBoxY + LIST_ICON_BOX_SIZE, 0xFF1E1E1E);
             renderItemWithDurabilityBar(guiGraphics, displayStack, iconBoxX + 2, iconBoxY + 2);
 
             Component itemName = getRecipeDisplayName(recipe, displayStack);
@@ -765,7 +765,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
                 guiGraphics.m_280056_(this.f_96547_, "\u2605", starX, rowY + 5, 0xFFF6E27A, false);
             }
             int nameEndX = isFavorite(recipe) ? starX - 2 : statusX - 2;
-            int nameWidth = Math.max(1, nameEndX - (iconBoxX + 20 + 4) - 4);
+            int nameWidth = Math.max(1, nameEndX - (iconBoxX + LIST_ICON_BOX_SIZE + 4) - 4);
             // The recipe name wraps onto at most two lines
             List<FormattedCharSequence> nameLines = this.f_96547_.m_92923_(itemName, nameWidth);
             int visibleNameLines = Math.min(2, nameLines.size());
@@ -773,7 +773,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
                 guiGraphics.m_280649_(
                     this.f_96547_,
                     nameLines.get(lineIndex),
-                    iconBoxX + 20 + 4,
+                    iconBoxX + LIST_ICON_BOX_SIZE + 4,
                     rowY + 2 + lineIndex * 9,
                     15987958,
                     false
@@ -782,7 +782,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             guiGraphics.m_280056_(this.f_96547_, status, statusX, rowY + 5, craftable ? 9429896 : 15037299, false);
 
             if (recipeIndex < recipes.size() - 1) {
-                int separatorY = rowY + 24 - 2;
+                int separatorY = rowY + LIST_ROW_CONTENT_HEIGHT;
                 guiGraphics.m_280509_(rowX, separatorY, rowX + rowWidth, separatorY + 1, 0xFF2B2B2B);
             }
         }
@@ -802,16 +802,16 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         }
 
         ItemStack result = getDisplayResult(recipe);
-        int resultBoxX = this.f_97735_ + 210 + 12;
-        int resultBoxY = this.f_97736_ + 24 + 18;
-        renderPanel(guiGraphics, resultBoxX, resultBoxY, 56, 56, 0xFF8C8C8C, 0xFFECECEC, 0xFF1E1E1E, 0xFF474747);
+        int resultBoxX = this.f_97735_ + DETAIL_X + 12;
+        int resultBoxY = this.f_97736_ + DETAIL_Y + 18;
+        renderPanel(guiGraphics, resultBoxX, resultBoxY, RESULT_BOX_SIZE, RESULT_BOX_SIZE, 0xFF8C8C8C, PANEL_LIGHT, PANEL_DARK, 0xFF474747);
         renderScaledItemWithDurabilityBar(guiGraphics, result, resultBoxX + 12, resultBoxY + 12, 2.0F);
 
-        int textX = resultBoxX + 56 + 8;
-        int textWidth = this.f_97735_ + 210 + 186 - 8 - textX;
-        int productNameY = this.f_97736_ + 24 + 28;
-        int ingredientHeaderX = this.f_97735_ + 210 + 12;
-        int baseIngredientHeaderY = resultBoxY + 56 + 8;
+        int textX = resultBoxX + RESULT_BOX_SIZE + 8;
+        int textWidth = this.f_97735_ + DETAIL_X + DETAIL_WIDTH - 8 - textX;
+        int productNameY = this.f_97736_ + DETAIL_Y + 28;
+        int ingredientHeaderX = this.f_97735_ + DETAIL_X + 12;
+        int baseIngredientHeaderY = resultBoxY + RESULT_BOX_SIZE + 8;
         boolean showTableRequirement = recipe.requiresCraftingTable()
             && GadConfig.requireCraftingTableForLargeRecipes()
             && !this.f_97732_.hasRequiredCraftingTable(recipe);
@@ -846,7 +846,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             );
         }
 
-        layoutFireworkButtons(recipe, ingredientHeaderX, ingredientHeaderY - 16 - 2);
+        layoutFireworkButtons(recipe, ingredientHeaderX, ingredientHeaderY - FIREWORK_CONTROL_HEIGHT - 2);
         if (isTagIngredientSelectorOpen(recipe)) {
             guiGraphics.m_280614_(this.f_96547_, Component.m_237113_("Select Item"), ingredientHeaderX, ingredientHeaderY, 16052702, false);
         } else if (recipe.isDecoratedPotRecipe()) {
@@ -860,31 +860,31 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         int cellWidth = getIngredientCellWidth();
         int cellHeight = getIngredientCellHeight(recipe);
         int visibleRows = getVisibleIngredientRows(recipe);
-        int maxVisibleIngredients = 3 * visibleRows;
+        int maxVisibleIngredients = INGREDIENT_GRID_COLUMNS * visibleRows;
         if (recipe.isLeatherDyeRecipe()) {
             List<LeatherDyeOption> dyeOptions = getLeatherDyeOptions(recipe);
-            int startIngredientIndex = this.ingredientScrollOffset * 3;
+            int startIngredientIndex = this.ingredientScrollOffset * INGREDIENT_GRID_COLUMNS;
             int endIngredientIndex = Math.min(dyeOptions.size(), startIngredientIndex + maxVisibleIngredients);
             for (int ingredientIndex = startIngredientIndex; ingredientIndex < endIngredientIndex; ingredientIndex++) {
                 int visibleIndex = ingredientIndex - startIngredientIndex;
-                int column = visibleIndex % 3;
-                int row = visibleIndex / 3;
-                int cellX = gridX + column * (cellWidth + 4);
-                int cellY = gridY + row * (cellHeight + 4);
+                int column = visibleIndex % INGREDIENT_GRID_COLUMNS;
+                int row = visibleIndex / INGREDIENT_GRID_COLUMNS;
+                int cellX = gridX + column * (cellWidth + INGREDIENT_CELL_GAP);
+                int cellY = gridY + row * (cellHeight + INGREDIENT_CELL_GAP);
                 renderLeatherDyeCell(guiGraphics, recipe, dyeOptions.get(ingredientIndex), cellX, cellY, cellWidth, cellHeight);
             }
         } else if (recipe.isShulkerBoxDyeRecipe()) {
             List<ShulkerBoxOption> shulkerOptions = getShulkerBoxOptions(recipe);
             List<LeatherDyeOption> dyeOptions = getLeatherDyeOptions(recipe);
             int totalEntries = shulkerOptions.size() + dyeOptions.size();
-            int startEntryIndex = this.ingredientScrollOffset * 3;
+            int startEntryIndex = this.ingredientScrollOffset * INGREDIENT_GRID_COLUMNS;
             int endEntryIndex = Math.min(totalEntries, startEntryIndex + maxVisibleIngredients);
             for (int entryIndex = startEntryIndex; entryIndex < endEntryIndex; entryIndex++) {
                 int visibleIndex = entryIndex - startEntryIndex;
-                int column = visibleIndex % 3;
-                int row = visibleIndex / 3;
-                int cellX = gridX + column * (cellWidth + 4);
-                int cellY = gridY + row * (cellHeight + 4);
+                int column = visibleIndex % INGREDIENT_GRID_COLUMNS;
+                int row = visibleIndex / INGREDIENT_GRID_COLUMNS;
+                int cellX = gridX + column * (cellWidth + INGREDIENT_CELL_GAP);
+                int cellY = gridY + row * (cellHeight + INGREDIENT_CELL_GAP);
                 if (entryIndex < shulkerOptions.size()) {
                     renderShulkerBoxOptionCell(guiGraphics, recipe, shulkerOptions.get(entryIndex), cellX, cellY, cellWidth, cellHeight);
                 } else {
@@ -895,66 +895,66 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             List<CountedIngredient> fixedIngredients = getFireworkFixedIngredients(recipe);
             List<FireworkOption> fireworkOptions = getFireworkOptions(recipe);
             int totalEntries = fixedIngredients.size() + fireworkOptions.size();
-            int startEntryIndex = this.ingredientScrollOffset * 3;
+            int startEntryIndex = this.ingredientScrollOffset * INGREDIENT_GRID_COLUMNS;
             int endEntryIndex = Math.min(totalEntries, startEntryIndex + maxVisibleIngredients);
             for (int entryIndex = startEntryIndex; entryIndex < endEntryIndex; entryIndex++) {
                 int visibleIndex = entryIndex - startEntryIndex;
-                int column = visibleIndex % 3;
-                int row = visibleIndex / 3;
-                int cellX = gridX + column * (cellWidth + 4);
-                int cellY = gridY + row * (cellHeight + 4);
+                int column = visibleIndex % INGREDIENT_GRID_COLUMNS;
+                int row = visibleIndex / INGREDIENT_GRID_COLUMNS;
+                int cellX = gridX + column * (cellWidth + INGREDIENT_CELL_GAP);
+                int cellY = gridY + row * (cellHeight + INGREDIENT_CELL_GAP);
                 if (entryIndex < fixedIngredients.size()) {
-                    renderIngredientCell(guiGraphics, recipe, -1, fixedIngredients.get(entryIndex), cellX, cellY, cellWidth, 20);
+                    renderIngredientCell(guiGraphics, recipe, -1, fixedIngredients.get(entryIndex), cellX, cellY, cellWidth, INGREDIENT_CELL_HEIGHT);
                 } else {
                     renderFireworkOptionCell(guiGraphics, recipe, fireworkOptions.get(entryIndex - fixedIngredients.size()), cellX, cellY, cellWidth, cellHeight);
                 }
             }
         } else if (recipe.isRepairItemRecipe()) {
             List<RepairOption> repairOptions = getRepairOptions(recipe);
-            int startOptionIndex = this.ingredientScrollOffset * 3;
+            int startOptionIndex = this.ingredientScrollOffset * INGREDIENT_GRID_COLUMNS;
             int endOptionIndex = Math.min(repairOptions.size(), startOptionIndex + maxVisibleIngredients);
             for (int optionIndex = startOptionIndex; optionIndex < endOptionIndex; optionIndex++) {
                 int visibleIndex = optionIndex - startOptionIndex;
-                int column = visibleIndex % 3;
-                int row = visibleIndex / 3;
-                int cellX = gridX + column * (cellWidth + 4);
-                int cellY = gridY + row * (cellHeight + 4);
+                int column = visibleIndex % INGREDIENT_GRID_COLUMNS;
+                int row = visibleIndex / INGREDIENT_GRID_COLUMNS;
+                int cellX = gridX + column * (cellWidth + INGREDIENT_CELL_GAP);
+                int cellY = gridY + row * (cellHeight + INGREDIENT_CELL_GAP);
                 renderRepairOptionCell(guiGraphics, recipe, repairOptions.get(optionIndex), cellX, cellY, cellWidth, cellHeight);
             }
         } else if (isTagIngredientSelectorOpen(recipe)) {
             List<TagIngredientOption> tagOptions = getTagIngredientOptions(recipe, this.activeTagIngredientIndex);
-            int startOptionIndex = this.ingredientScrollOffset * 3;
+            int startOptionIndex = this.ingredientScrollOffset * INGREDIENT_GRID_COLUMNS;
             int endOptionIndex = Math.min(tagOptions.size(), startOptionIndex + maxVisibleIngredients);
             for (int optionIndex = startOptionIndex; optionIndex < endOptionIndex; optionIndex++) {
                 int visibleIndex = optionIndex - startOptionIndex;
-                int column = visibleIndex % 3;
-                int row = visibleIndex / 3;
-                int cellX = gridX + column * (cellWidth + 4);
-                int cellY = gridY + row * (cellHeight + 4);
+                int column = visibleIndex % INGREDIENT_GRID_COLUMNS;
+                int row = visibleIndex / INGREDIENT_GRID_COLUMNS;
+                int cellX = gridX + column * (cellWidth + INGREDIENT_CELL_GAP);
+                int cellY = gridY + row * (cellHeight + INGREDIENT_CELL_GAP);
                 renderTagIngredientOptionCell(guiGraphics, recipe, tagOptions.get(optionIndex), cellX, cellY, cellWidth, cellHeight);
             }
         } else {
-            int startIngredientIndex = this.ingredientScrollOffset * 3;
+            int startIngredientIndex = this.ingredientScrollOffset * INGREDIENT_GRID_COLUMNS;
             int endIngredientIndex = Math.min(recipe.countedIngredients().size(), startIngredientIndex + maxVisibleIngredients);
             for (int ingredientIndex = startIngredientIndex; ingredientIndex < endIngredientIndex; ingredientIndex++) {
                 int visibleIndex = ingredientIndex - startIngredientIndex;
                 if (visibleIndex >= maxVisibleIngredients) {
                     break;
                 }
-                int column = visibleIndex % 3;
-                int row = visibleIndex / 3;
-                int cellX = gridX + column * (cellWidth + 4);
-                int cellY = gridY + row * (cellHeight + 4);
-                renderIngredientCell(guiGraphics, recipe, ingredientIndex, recipe.countedIngredients().get(ingredientIndex), cellX, cellY, cellWidth, 20);
+                int column = visibleIndex % INGREDIENT_GRID_COLUMNS;
+                int row = visibleIndex / INGREDIENT_GRID_COLUMNS;
+                int cellX = gridX + column * (cellWidth + INGREDIENT_CELL_GAP);
+                int cellY = gridY + row * (cellHeight + INGREDIENT_CELL_GAP);
+                renderIngredientCell(guiGraphics, recipe, ingredientIndex, recipe.countedIngredients().get(ingredientIndex), cellX, cellY, cellWidth, INGREDIENT_CELL_HEIGHT);
             }
         }
-        renderIngredientScrollbar(guiGraphics, recipe, gridX + gridWidth + 4, gridY);
+        renderIngredientScrollbar(guiGraphics, recipe, gridX + gridWidth + INGREDIENT_SCROLLBAR_GAP, gridY);
 
         Component availability = Component.m_237115_(isRecipeCraftable(recipe) ? "screen.gad.available" : "screen.gad.unavailable")
             .m_6881_()
             .m_130940_(isRecipeCraftable(recipe) ? ChatFormatting.GREEN : ChatFormatting.RED);
-        int availabilityX = this.f_97735_ + 210 + 186 - 34 - this.f_96547_.m_92852_(availability);
-        int availabilityY = this.f_97736_ + 24 + 6;
+        int availabilityX = this.f_97735_ + DETAIL_X + DETAIL_WIDTH - 34 - this.f_96547_.m_92852_(availability);
+        int availabilityY = this.f_97736_ + DETAIL_Y + 6;
         guiGraphics.m_280614_(this.f_96547_, availability, availabilityX, availabilityY, 16777215, false);
     }
 
@@ -996,7 +996,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
                 return;
             }
 
-            if (isWithin(mouseX, mouseY, f_97735_ + 408, f_97736_ + getQueuePanelY(), 28, getQueuePanelHeight())
+            if (isWithin(mouseX, mouseY, f_97735_ + QUEUE_PANEL_X, f_97736_ + getQueuePanelY(), CATEGORY_PANEL_WIDTH, getQueuePanelHeight())
                     && GadCraftClientState.queuedCrafts().isEmpty()) {
                 guiGraphics.m_280557_(f_96547_, Component.m_237115_("screen.gad.queue_empty"), mouseX, mouseY);
                 return;
@@ -1005,22 +1005,22 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
 
         if (manualCraftingOpen) {
             ItemStack manualResult = getManualCraftPreview().result();
-            int resultBoxX = f_97735_ + 326;
-            int resultBoxY = f_97736_ + 48;
-            if (isWithin(mouseX, mouseY, resultBoxX, resultBoxY, 26, 26) && !manualResult.m_41619_()) {
+            int resultBoxX = f_97735_ + MANUAL_RESULT_X;
+            int resultBoxY = f_97736_ + MANUAL_RESULT_Y;
+            if (isWithin(mouseX, mouseY, resultBoxX, resultBoxY, MANUAL_RESULT_SIZE, MANUAL_RESULT_SIZE) && !manualResult.m_41619_()) {
                 guiGraphics.m_280153_(f_96547_, manualResult, mouseX, mouseY);
                 return;
             }
 
             int gridSize = getManualGridSize();
-            int cellSpan = 20;
+            int cellSpan = MANUAL_GRID_CELL_SIZE + MANUAL_GRID_CELL_GAP;
             for (int cellIndex = 0; cellIndex < getManualActiveCellCount(); cellIndex++) {
                 int column = cellIndex % gridSize;
                 int row = cellIndex / gridSize;
                 int cellX = getManualGridX() + column * cellSpan;
                 int cellY = getManualGridY() + row * cellSpan;
                 ItemStack stack = getManualGridDisplayStack(cellIndex);
-                if (!isWithin(mouseX, mouseY, cellX, cellY, 18, 18) || stack.m_41619_()) {
+                if (!isWithin(mouseX, mouseY, cellX, cellY, MANUAL_GRID_CELL_SIZE, MANUAL_GRID_CELL_SIZE) || stack.m_41619_()) {
                     continue;
                 }
 
@@ -1033,16 +1033,16 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             int gridY = getIngredientGridY();
             int cellWidth = getIngredientCellWidth();
             int visibleRows = getVisibleIngredientRows(null);
-            int startIndex = ingredientScrollOffset * 3;
-            int endIndex = Math.min(options.size(), startIndex + 3 * visibleRows);
+            int startIndex = ingredientScrollOffset * INGREDIENT_GRID_COLUMNS;
+            int endIndex = Math.min(options.size(), startIndex + INGREDIENT_GRID_COLUMNS * visibleRows);
             for (int optionIndex = startIndex; optionIndex < endIndex; optionIndex++) {
                 int visibleIndex = optionIndex - startIndex;
-                int column = visibleIndex % 3;
-                int row = visibleIndex / 3;
-                int cellX = gridX + column * (cellWidth + 4);
+                int column = visibleIndex % INGREDIENT_GRID_COLUMNS;
+                int row = visibleIndex / INGREDIENT_GRID_COLUMNS;
+                int cellX = gridX + column * (cellWidth + INGREDIENT_CELL_GAP);
                 int cellY = gridY + row * 24;
                 ItemStack stack = options.get(optionIndex).displayStack();
-                if (!isWithin(mouseX, mouseY, cellX, cellY, cellWidth, 20) || stack.m_41619_()) {
+                if (!isWithin(mouseX, mouseY, cellX, cellY, cellWidth, INGREDIENT_CELL_HEIGHT) || stack.m_41619_()) {
                     continue;
                 }
 
@@ -1058,31 +1058,31 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             return;
         }
 
-        int resultBoxX = f_97735_ + 210 + 12;
-        int resultBoxY = f_97736_ + 24 + 18;
+        int resultBoxX = f_97735_ + DETAIL_X + 12;
+        int resultBoxY = f_97736_ + DETAIL_Y + 18;
         ItemStack result = getDisplayResult(recipe);
-        if (isWithin(mouseX, mouseY, resultBoxX, resultBoxY, 56, 56)) {
+        if (isWithin(mouseX, mouseY, resultBoxX, resultBoxY, RESULT_BOX_SIZE, RESULT_BOX_SIZE)) {
             guiGraphics.m_280153_(f_96547_, result, mouseX, mouseY);
             return;
         }
 
-        int ingredientHeaderX = f_97735_ + 210 + 12;
+        int ingredientHeaderX = f_97735_ + DETAIL_X + 12;
         int ingredientHeaderY = getIngredientGridY() - 12;
         int gridX = ingredientHeaderX;
         int gridY = ingredientHeaderY + 12;
         int cellWidth = getIngredientCellWidth();
         int cellHeight = getIngredientCellHeight(recipe);
         int visibleRows = getVisibleIngredientRows(recipe);
-        int startIngredientIndex = ingredientScrollOffset * 3;
+        int startIngredientIndex = ingredientScrollOffset * INGREDIENT_GRID_COLUMNS;
         if (recipe.isLeatherDyeRecipe()) {
             List<LeatherDyeOption> dyeOptions = getLeatherDyeOptions(recipe);
-            int maxVisibleIngredients = Math.min(dyeOptions.size() - startIngredientIndex, 3 * visibleRows);
+            int maxVisibleIngredients = Math.min(dyeOptions.size() - startIngredientIndex, INGREDIENT_GRID_COLUMNS * visibleRows);
             for (int visibleIndex = 0; visibleIndex < maxVisibleIngredients; visibleIndex++) {
                 int ingredientIndex = startIngredientIndex + visibleIndex;
-                int column = visibleIndex % 3;
-                int row = visibleIndex / 3;
-                int cellX = gridX + column * (cellWidth + 4);
-                int cellY = gridY + row * (cellHeight + 4);
+                int column = visibleIndex % INGREDIENT_GRID_COLUMNS;
+                int row = visibleIndex / INGREDIENT_GRID_COLUMNS;
+                int cellX = gridX + column * (cellWidth + INGREDIENT_CELL_GAP);
+                int cellY = gridY + row * (cellHeight + INGREDIENT_CELL_GAP);
                 ItemStack dyeStack = new ItemStack(dyeOptions.get(ingredientIndex).dyeItem());
                 if (!isWithin(mouseX, mouseY, cellX, cellY, cellWidth, cellHeight) || dyeStack.m_41619_()) {
                     continue;
@@ -1095,13 +1095,13 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             List<ShulkerBoxOption> shulkerOptions = getShulkerBoxOptions(recipe);
             List<LeatherDyeOption> dyeOptions = getLeatherDyeOptions(recipe);
             int totalEntries = shulkerOptions.size() + dyeOptions.size();
-            int maxVisibleOptions = Math.min(totalEntries - startIngredientIndex, 3 * visibleRows);
+            int maxVisibleOptions = Math.min(totalEntries - startIngredientIndex, INGREDIENT_GRID_COLUMNS * visibleRows);
             for (int visibleIndex = 0; visibleIndex < maxVisibleOptions; visibleIndex++) {
                 int entryIndex = startIngredientIndex + visibleIndex;
-                int column = visibleIndex % 3;
-                int row = visibleIndex / 3;
-                int cellX = gridX + column * (cellWidth + 4);
-                int cellY = gridY + row * (cellHeight + 4);
+                int column = visibleIndex % INGREDIENT_GRID_COLUMNS;
+                int row = visibleIndex / INGREDIENT_GRID_COLUMNS;
+                int cellX = gridX + column * (cellWidth + INGREDIENT_CELL_GAP);
+                int cellY = gridY + row * (cellHeight + INGREDIENT_CELL_GAP);
                 ItemStack displayStack = entryIndex < shulkerOptions.size()
                         ? shulkerOptions.get(entryIndex).displayStack()
                         : new ItemStack(dyeOptions.get(entryIndex - shulkerOptions.size()).dyeItem());
@@ -1116,13 +1116,13 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             List<CountedIngredient> fixedIngredients = getFireworkFixedIngredients(recipe);
             List<FireworkOption> fireworkOptions = getFireworkOptions(recipe);
             int totalEntries = fixedIngredients.size() + fireworkOptions.size();
-            int maxVisibleOptions = Math.min(totalEntries - startIngredientIndex, 3 * visibleRows);
+            int maxVisibleOptions = Math.min(totalEntries - startIngredientIndex, INGREDIENT_GRID_COLUMNS * visibleRows);
             for (int visibleIndex = 0; visibleIndex < maxVisibleOptions; visibleIndex++) {
                 int entryIndex = startIngredientIndex + visibleIndex;
-                int column = visibleIndex % 3;
-                int row = visibleIndex / 3;
-                int cellX = gridX + column * (cellWidth + 4);
-                int cellY = gridY + row * (cellHeight + 4);
+                int column = visibleIndex % INGREDIENT_GRID_COLUMNS;
+                int row = visibleIndex / INGREDIENT_GRID_COLUMNS;
+                int cellX = gridX + column * (cellWidth + INGREDIENT_CELL_GAP);
+                int cellY = gridY + row * (cellHeight + INGREDIENT_CELL_GAP);
                 ItemStack displayStack = entryIndex < fixedIngredients.size()
                         ? fixedIngredients.get(entryIndex).displayStack()
                         : fireworkOptions.get(entryIndex - fixedIngredients.size()).displayStack();
@@ -1135,13 +1135,13 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             }
         } else if (recipe.isRepairItemRecipe()) {
             List<RepairOption> repairOptions = getRepairOptions(recipe);
-            int maxVisibleOptions = Math.min(repairOptions.size() - startIngredientIndex, 3 * visibleRows);
+            int maxVisibleOptions = Math.min(repairOptions.size() - startIngredientIndex, INGREDIENT_GRID_COLUMNS * visibleRows);
             for (int visibleIndex = 0; visibleIndex < maxVisibleOptions; visibleIndex++) {
                 int optionIndex = startIngredientIndex + visibleIndex;
-                int column = visibleIndex % 3;
-                int row = visibleIndex / 3;
-                int cellX = gridX + column * (cellWidth + 4);
-                int cellY = gridY + row * (cellHeight + 4);
+                int column = visibleIndex % INGREDIENT_GRID_COLUMNS;
+                int row = visibleIndex / INGREDIENT_GRID_COLUMNS;
+                int cellX = gridX + column * (cellWidth + INGREDIENT_CELL_GAP);
+                int cellY = gridY + row * (cellHeight + INGREDIENT_CELL_GAP);
                 ItemStack displayStack = repairOptions.get(optionIndex).displayStack();
                 if (!isWithin(mouseX, mouseY, cellX, cellY, cellWidth, cellHeight) || displayStack.m_41619_()) {
                     continue;
@@ -1152,13 +1152,13 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             }
         } else if (isTagIngredientSelectorOpen(recipe)) {
             List<TagIngredientOption> tagOptions = getTagIngredientOptions(recipe, activeTagIngredientIndex);
-            int maxVisibleOptions = Math.min(tagOptions.size() - startIngredientIndex, 3 * visibleRows);
+            int maxVisibleOptions = Math.min(tagOptions.size() - startIngredientIndex, INGREDIENT_GRID_COLUMNS * visibleRows);
             for (int visibleIndex = 0; visibleIndex < maxVisibleOptions; visibleIndex++) {
                 int optionIndex = startIngredientIndex + visibleIndex;
-                int column = visibleIndex % 3;
-                int row = visibleIndex / 3;
-                int cellX = gridX + column * (cellWidth + 4);
-                int cellY = gridY + row * (cellHeight + 4);
+                int column = visibleIndex % INGREDIENT_GRID_COLUMNS;
+                int row = visibleIndex / INGREDIENT_GRID_COLUMNS;
+                int cellX = gridX + column * (cellWidth + INGREDIENT_CELL_GAP);
+                int cellY = gridY + row * (cellHeight + INGREDIENT_CELL_GAP);
                 ItemStack displayStack = tagOptions.get(optionIndex).displayStack();
                 if (!isWithin(mouseX, mouseY, cellX, cellY, cellWidth, cellHeight) || displayStack.m_41619_()) {
                     continue;
@@ -1168,17 +1168,17 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
                 return;
             }
         } else {
-            int maxVisibleIngredients = Math.min(recipe.countedIngredients().size() - startIngredientIndex, 3 * visibleRows);
+            int maxVisibleIngredients = Math.min(recipe.countedIngredients().size() - startIngredientIndex, INGREDIENT_GRID_COLUMNS * visibleRows);
             for (int visibleIndex = 0; visibleIndex < maxVisibleIngredients; visibleIndex++) {
                 int ingredientIndex = startIngredientIndex + visibleIndex;
-                int column = visibleIndex % 3;
-                int row = visibleIndex / 3;
-                int cellX = gridX + column * (cellWidth + 4);
-                int cellY = gridY + row * (cellHeight + 4);
+                int column = visibleIndex % INGREDIENT_GRID_COLUMNS;
+                int row = visibleIndex / INGREDIENT_GRID_COLUMNS;
+                int cellX = gridX + column * (cellWidth + INGREDIENT_CELL_GAP);
+                int cellY = gridY + row * (cellHeight + INGREDIENT_CELL_GAP);
                 CountedIngredient ingredient = recipe.countedIngredients().get(ingredientIndex);
                 List<Component> tagTooltips = ingredient.tagTooltips(Screen.m_96638_(), COLLAPSED_TAG_TOOLTIP_COUNT);
                 ItemStack displayStack = getIngredientDisplayStack(recipe, ingredientIndex, ingredient);
-                if (!isWithin(mouseX, mouseY, cellX, cellY, cellWidth, 20)
+                if (!isWithin(mouseX, mouseY, cellX, cellY, cellWidth, INGREDIENT_CELL_HEIGHT)
                         || (tagTooltips.isEmpty() && displayStack.m_41619_())) {
                     continue;
                 }
@@ -1234,10 +1234,10 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
     }
 
     private void renderCraftQueue(GuiGraphics guiGraphics) {
-        int panelX = f_97735_ + 408;
+        int panelX = f_97735_ + QUEUE_PANEL_X;
         int panelY = f_97736_ + getQueuePanelY();
         Component title = Component.m_237115_("screen.gad.queue_title");
-        guiGraphics.m_280614_(f_96547_, title, panelX + (28 - f_96547_.m_92852_(title)) / 2, panelY - 9 - 4, 0xD8DEE9, false);
+        guiGraphics.m_280614_(f_96547_, title, panelX + (CATEGORY_PANEL_WIDTH - f_96547_.m_92852_(title)) / 2, panelY - 9 - QUEUE_TITLE_SPACING, 0xD8DEE9, false);
 
         int slotX = panelX + getCategoryButtonXOffset();
         List<GadCraftQueuePacket.QueueEntry> queuedCrafts = GadCraftClientState.queuedCrafts();
@@ -1246,10 +1246,10 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             GadCraftQueuePacket.QueueEntry queueEntry = queuedCrafts.get(index);
             int slotY = getQueueEntryY(index);
             int fillColor = index == 0 ? 0xFF456A47 : 0xFF4C4C4C;
-            guiGraphics.m_280509_(slotX, slotY, slotX + 18, slotY + 18, fillColor);
-            guiGraphics.m_280637_(slotX, slotY, 18, 18, 0xFFECECEC);
-            guiGraphics.m_280509_(slotX + 18 - 1, slotY + 1, slotX + 18, slotY + 18 - 1, 0xFF1E1E1E);
-            guiGraphics.m_280509_(slotX + 1, slotY + 18 - 1, slotX + 18, slotY + 18, 0xFF1E1E1E);
+            guiGraphics.m_280509_(slotX, slotY, slotX + CATEGORY_BUTTON_SIZE, slotY + CATEGORY_BUTTON_SIZE, fillColor);
+            guiGraphics.m_280637_(slotX, slotY, CATEGORY_BUTTON_SIZE, CATEGORY_BUTTON_SIZE, 0xFFECECEC);
+            guiGraphics.m_280509_(slotX + CATEGORY_BUTTON_SIZE - 1, slotY + 1, slotX + CATEGORY_BUTTON_SIZE, slotY + CATEGORY_BUTTON_SIZE - 1, 0xFF1E1E1E);
+            guiGraphics.m_280509_(slotX + 1, slotY + CATEGORY_BUTTON_SIZE - 1, slotX + CATEGORY_BUTTON_SIZE, slotY + CATEGORY_BUTTON_SIZE, 0xFF1E1E1E);
 
             ItemStack displayStack = queueEntry.displayStack();
             if (!displayStack.m_41619_()) {
@@ -1290,11 +1290,11 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
     }
 
     private int getQueuedCraftIndexAt(double mouseX, double mouseY) {
-        int slotX = f_97735_ + 408 + getCategoryButtonXOffset();
+        int slotX = f_97735_ + QUEUE_PANEL_X + getCategoryButtonXOffset();
         int visibleEntries = Math.min(GadCraftClientState.queuedCrafts().size(), getQueueVisibleEntryCount());
         for (int index = 0; index < visibleEntries; index++) {
             int slotY = getQueueEntryY(index);
-            if (isWithin(mouseX, mouseY, slotX, slotY, 18, 18)) {
+            if (isWithin(mouseX, mouseY, slotX, slotY, CATEGORY_BUTTON_SIZE, CATEGORY_BUTTON_SIZE)) {
                 return index;
             }
         }
@@ -1302,21 +1302,21 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
     }
 
     private int getQueuePanelHeight() {
-        return 8 + getQueueVisibleEntryCount() * 18 + Math.max(0, getQueueVisibleEntryCount() - 1) * 2;
+        return 8 + getQueueVisibleEntryCount() * CATEGORY_BUTTON_SIZE + Math.max(0, getQueueVisibleEntryCount() - 1) * CATEGORY_GAP;
     }
 
     private int getQueuePanelY() {
         int baseY = hasContextualLookup()
-                ? getLookupPanelY() + getLookupPanelHeight() + 9 + 4 + 8
-                : 42 + 9 + 4 + 12;
+                ? getLookupPanelY() + getLookupPanelHeight() + 9 + QUEUE_TITLE_SPACING + 8
+                : 42 + 9 + QUEUE_TITLE_SPACING + 12;
         // Keep the queue panel above the bottom edge of the screen
-        return Math.min(baseY, f_97727_ - getQueuePanelHeight() - 8);
+        return Math.min(baseY, f_97727_ - getQueuePanelHeight() - QUEUE_PANEL_BOTTOM_MARGIN);
     }
 
     private int getQueueVisibleEntryCount() {
         int queueEntryStartY = hasContextualLookup()
-                ? (getLookupPanelY() + getLookupPanelHeight() + 9 + 4 + 8)
-                : (42 + 9 + 4 + 12);
+                ? (getLookupPanelY() + getLookupPanelHeight() + 9 + QUEUE_TITLE_SPACING + 8)
+                : (42 + 9 + QUEUE_TITLE_SPACING + 12);
         int detailReservedH = 8;
         int available =
                 Math.max(
@@ -1503,25 +1503,25 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         if (displayedRecipes.isEmpty()) {
             return false;
         }
-        for (int rowIndex = 0; rowIndex < 6; rowIndex++) {
+        for (int rowIndex = 0; rowIndex < LIST_VISIBLE_ROWS; rowIndex++) {
             int dataIndex = scrollOffset + rowIndex;
             if (dataIndex >= displayedRecipes.size()) {
                 break;
             }
 
             int rowX =
-                    f_97735_ + 8 + 4;
+                    f_97735_ + LIST_X + 4;
             int rowY =
                     f_97736_
                             + 30
-                            + rowIndex * 24;
+                            + rowIndex * LIST_ROW_HEIGHT;
             if (!isWithin(
                     mouseX,
                     mouseY,
                     rowX,
                     rowY,
                     getListRowWidth(),
-                    22
+                    LIST_ROW_CONTENT_HEIGHT
             )) {
                 continue;
             }
@@ -1675,7 +1675,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
                         Math.max(
                                 0,
                                 displayedRecipes.size()
-                                        - 6
+                                        - LIST_VISIBLE_ROWS
                         )
                 );
         ingredientScrollOffset =
@@ -2230,7 +2230,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         for (int i = 0; i < RecipeCategory.values().length; i++) {
             final RecipeCategory category = RecipeCategory.values()[i];
             Button button = Button.m_253074_(Component.m_237119_(), ignored -> selectCategory(category))
-                    .m_252987_(this.f_97735_ - 30 + getCategoryButtonXOffset(), this.f_97736_ + getCategoryPanelY() + 4 + i * 20, 18, 18)
+                    .m_252987_(this.f_97735_ + CATEGORY_X + getCategoryButtonXOffset(), this.f_97736_ + getCategoryPanelY() + 4 + i * 20, CATEGORY_BUTTON_SIZE, CATEGORY_BUTTON_SIZE)
                     .m_253136_();
             categoryButtons.add(this.m_142416_(button));
             buttonCategories.add(category);
@@ -2243,7 +2243,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         lookupButtonModes.clear();
         for (ContextualLookupMode mode : ContextualLookupMode.buttonModes()) {
             Button button = Button.m_253074_(Component.m_237119_(), ignored -> selectContextualLookupMode(mode))
-                    .m_252987_(this.f_97735_ + 406 + getCategoryButtonXOffset(), this.f_97736_ + getLookupPanelY() + 4 + lookupButtons.size() * 20, 18, 18)
+                    .m_252987_(this.f_97735_ + LOOKUP_PANEL_X + getCategoryButtonXOffset(), this.f_97736_ + getLookupPanelY() + 4 + lookupButtons.size() * 20, CATEGORY_BUTTON_SIZE, CATEGORY_BUTTON_SIZE)
                     .m_253136_();
             lookupButtons.add(this.m_142416_(button));
             lookupButtonModes.add(mode);
@@ -2253,14 +2253,14 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
 
     private void initManualCraftButton() {
         Button button = Button.m_253074_(Component.m_237119_(), ignored -> toggleManualCraftMode())
-                .m_252987_(this.f_97735_ + 406 + getCategoryButtonXOffset(), this.f_97736_ + 24 + 4, 18, 18)
+                .m_252987_(this.f_97735_ + LOOKUP_PANEL_X + getCategoryButtonXOffset(), this.f_97736_ + MANUAL_BUTTON_PANEL_Y + 4, CATEGORY_BUTTON_SIZE, CATEGORY_BUTTON_SIZE)
                 .m_253136_();
         this.manualCraftButton = this.m_142416_(button);
         refreshManualCraftButton();
     }
 
     private int getCategoryPanelHeight() {
-        return 8 + RecipeCategory.values().length * 18 + Math.max(0, RecipeCategory.values().length - 1) * 2;
+        return 8 + RecipeCategory.values().length * CATEGORY_BUTTON_SIZE + Math.max(0, RecipeCategory.values().length - 1) * CATEGORY_GAP;
     }
 
     private int getCategoryPanelY() {
@@ -2270,7 +2270,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
     private int getCategoryButtonXOffset() { return 5; }
 
     private int getLookupPanelHeight() {
-        return 8 + ContextualLookupMode.buttonModes().size() * 18 + Math.max(0, ContextualLookupMode.buttonModes().size() - 1) * 2;
+        return 8 + ContextualLookupMode.buttonModes().size() * CATEGORY_BUTTON_SIZE + Math.max(0, ContextualLookupMode.buttonModes().size() - 1) * CATEGORY_GAP;
     }
 
     private int getLookupPanelY() {
@@ -2759,9 +2759,9 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         }
 
         // The recipe list shows six rows at a time.
-        int lastVisibleIndex = scrollOffset + 6 - 1;
+        int lastVisibleIndex = scrollOffset + LIST_VISIBLE_ROWS - 1;
         if (selectedRecipeIndex > lastVisibleIndex) {
-            scrollOffset = selectedRecipeIndex - 6 + 1;
+            scrollOffset = selectedRecipeIndex - LIST_VISIBLE_ROWS + 1;
         }
     }
 
@@ -2991,9 +2991,9 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         int gridSize = getManualGridSize();
         int gridX = getManualGridX();
         int gridY = getManualGridY();
-        int cellSpan = 20;
-        int resultBoxX = f_97735_ + 326;
-        int resultBoxY = f_97736_ + 48;
+        int cellSpan = MANUAL_GRID_CELL_SIZE + MANUAL_GRID_CELL_GAP;
+        int resultBoxX = f_97735_ + MANUAL_RESULT_X;
+        int resultBoxY = f_97736_ + MANUAL_RESULT_Y;
         guiGraphics.m_280614_(f_96547_, Component.m_237115_("screen.gad.manual_grid"), gridX, gridY - 9 - 3, 14212841, false);
 
         for (int cellIndex = 0; cellIndex < getManualActiveCellCount(); cellIndex++) {
@@ -3002,10 +3002,10 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             int cellX = gridX + column * cellSpan;
             int cellY = gridY + row * cellSpan;
             boolean selected = activeManualGridCell == cellIndex;
-            guiGraphics.m_280509_(cellX, cellY, cellX + 18, cellY + 18, selected ? -9609933 : -11776948);
-            guiGraphics.m_280637_(cellX, cellY, 18, 18, -1250068);
-            guiGraphics.m_280509_(cellX + 18 - 1, cellY + 1, cellX + 18, cellY + 18 - 1, -14803426);
-            guiGraphics.m_280509_(cellX + 1, cellY + 18 - 1, cellX + 18, cellY + 18, -14803426);
+            guiGraphics.m_280509_(cellX, cellY, cellX + MANUAL_GRID_CELL_SIZE, cellY + MANUAL_GRID_CELL_SIZE, selected ? -9609933 : -11776948);
+            guiGraphics.m_280637_(cellX, cellY, MANUAL_GRID_CELL_SIZE, MANUAL_GRID_CELL_SIZE, -1250068);
+            guiGraphics.m_280509_(cellX + MANUAL_GRID_CELL_SIZE - 1, cellY + 1, cellX + MANUAL_GRID_CELL_SIZE, cellY + MANUAL_GRID_CELL_SIZE - 1, -14803426);
+            guiGraphics.m_280509_(cellX + 1, cellY + MANUAL_GRID_CELL_SIZE - 1, cellX + MANUAL_GRID_CELL_SIZE, cellY + MANUAL_GRID_CELL_SIZE, -14803426);
 
             ItemStack stack = getManualGridDisplayStack(cellIndex);
             if (!stack.m_41619_()) {
@@ -3014,7 +3014,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         }
 
         guiGraphics.m_280056_(f_96547_, "=>", gridX + gridSize * cellSpan + 6, gridY + Math.max(0, (gridSize * cellSpan - 9) / 2) - 1, 16052702, false);
-        renderPanel(guiGraphics, resultBoxX, resultBoxY, 26, 26, -7566196, -1250068, -14803426, -12105913);
+        renderPanel(guiGraphics, resultBoxX, resultBoxY, MANUAL_RESULT_SIZE, MANUAL_RESULT_SIZE, -7566196, PANEL_LIGHT, PANEL_DARK, -12105913);
         if (!preview.result().m_41619_()) {
             renderItemWithDurabilityBar(guiGraphics, preview.result(), resultBoxX + 5, resultBoxY + 5);
         }
@@ -3022,28 +3022,28 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         Component availability = Component.m_237115_(preview.craftable() ? "screen.gad.available" : "screen.gad.unavailable")
                 .m_6881_()
                 .m_130940_(preview.craftable() ? ChatFormatting.GREEN : ChatFormatting.RED);
-        int availabilityX = f_97735_ + 210 + 186 - 8 - f_96547_.m_92852_(availability);
-        int availabilityY = f_97736_ + 24 + 6;
+        int availabilityX = f_97735_ + DETAIL_X + DETAIL_WIDTH - 8 - f_96547_.m_92852_(availability);
+        int availabilityY = f_97736_ + DETAIL_Y + 6;
         guiGraphics.m_280614_(f_96547_, availability, availabilityX, availabilityY, 16777215, false);
 
         int inventoryHeaderX = getIngredientGridX();
-        int inventoryHeaderY = f_97736_ + 24 + 18 + 56 + 8;
+        int inventoryHeaderY = f_97736_ + DETAIL_Y + 18 + RESULT_BOX_SIZE + 8;
         guiGraphics.m_280614_(f_96547_, Component.m_237115_("screen.gad.inventory"), inventoryHeaderX, inventoryHeaderY, 14212841, false);
         renderManualInventoryOptions(guiGraphics, getManualInventoryOptions(), inventoryHeaderX, inventoryHeaderY + 12);
-        renderIngredientScrollbar(guiGraphics, null, inventoryHeaderX + getIngredientGridWidth() + 4, inventoryHeaderY + 12);
+        renderIngredientScrollbar(guiGraphics, null, inventoryHeaderX + getIngredientGridWidth() + INGREDIENT_SCROLLBAR_GAP, inventoryHeaderY + 12);
     }
 
     private void renderManualInventoryOptions(GuiGraphics guiGraphics, List<ManualInventoryOption> options, int gridX, int gridY) {
         int cellWidth = getIngredientCellWidth();
         int visibleRows = getVisibleIngredientRows(null);
-        int startIndex = ingredientScrollOffset * 3;
-        int endIndex = Math.min(options.size(), startIndex + 3 * visibleRows);
+        int startIndex = ingredientScrollOffset * INGREDIENT_GRID_COLUMNS;
+        int endIndex = Math.min(options.size(), startIndex + INGREDIENT_GRID_COLUMNS * visibleRows);
 
         for (int optionIndex = startIndex; optionIndex < endIndex; optionIndex++) {
             int visibleIndex = optionIndex - startIndex;
-            int column = visibleIndex % 3;
-            int row = visibleIndex / 3;
-            int cellX = gridX + column * (cellWidth + 4);
+            int column = visibleIndex % INGREDIENT_GRID_COLUMNS;
+            int row = visibleIndex / INGREDIENT_GRID_COLUMNS;
+            int cellX = gridX + column * (cellWidth + INGREDIENT_CELL_GAP);
             int cellY = gridY + row * 24;
             ManualInventoryOption option = options.get(optionIndex);
             boolean selected = activeManualGridCell >= 0 && manualGridSourceSlots[activeManualGridCell] == option.slotIndex();
@@ -3154,7 +3154,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
 
     private boolean clickManualCraftGrid(double mouseX, double mouseY, int button) {
         int gridSize = getManualGridSize();
-        int cellSpan = 20;
+        int cellSpan = MANUAL_GRID_CELL_SIZE + MANUAL_GRID_CELL_GAP;
         int gridX = getManualGridX();
         int gridY = getManualGridY();
         for (int cellIndex = 0; cellIndex < getManualActiveCellCount(); cellIndex++) {
@@ -3162,7 +3162,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             int row = cellIndex / gridSize;
             int cellX = gridX + column * cellSpan;
             int cellY = gridY + row * cellSpan;
-            if (!isWithin(mouseX, mouseY, cellX, cellY, 18, 18)) {
+            if (!isWithin(mouseX, mouseY, cellX, cellY, MANUAL_GRID_CELL_SIZE, MANUAL_GRID_CELL_SIZE)) {
                 continue;
             }
 
@@ -3183,15 +3183,15 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         int gridY = getIngredientGridY();
         int cellWidth = getIngredientCellWidth();
         int visibleRows = getVisibleIngredientRows(null);
-        int startIndex = ingredientScrollOffset * 3;
-        int endIndex = Math.min(options.size(), startIndex + 3 * visibleRows);
+        int startIndex = ingredientScrollOffset * INGREDIENT_GRID_COLUMNS;
+        int endIndex = Math.min(options.size(), startIndex + INGREDIENT_GRID_COLUMNS * visibleRows);
         for (int optionIndex = startIndex; optionIndex < endIndex; optionIndex++) {
             int visibleIndex = optionIndex - startIndex;
-            int column = visibleIndex % 3;
-            int row = visibleIndex / 3;
-            int cellX = gridX + column * (cellWidth + 4);
+            int column = visibleIndex % INGREDIENT_GRID_COLUMNS;
+            int row = visibleIndex / INGREDIENT_GRID_COLUMNS;
+            int cellX = gridX + column * (cellWidth + INGREDIENT_CELL_GAP);
             int cellY = gridY + row * 24;
-            if (!isWithin(mouseX, mouseY, cellX, cellY, cellWidth, 20)) {
+            if (!isWithin(mouseX, mouseY, cellX, cellY, cellWidth, INGREDIENT_CELL_HEIGHT)) {
                 continue;
             }
 
@@ -3232,31 +3232,31 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
     }
 
     private int getManualGridX() {
-        return f_97735_ + 210 + 12;
+        return f_97735_ + DETAIL_X + 12;
     }
 
     private int getManualGridY() {
-        return f_97736_ + 24 + 24;
+        return f_97736_ + DETAIL_Y + 24;
     }
 
     private void renderScrollbar(GuiGraphics guiGraphics, int recipeCount) {
-        int scrollbarX = f_97735_ + 8 + 198 - 8 - 4;
-        int scrollbarY = f_97736_ + 30;
-        int scrollbarHeight = 152;
-        guiGraphics.m_280509_(scrollbarX, scrollbarY, scrollbarX + 8, scrollbarY + scrollbarHeight, -14013910);
-        guiGraphics.m_280637_(scrollbarX, scrollbarY, 8, scrollbarHeight, -986896);
-        int maxScroll = Math.max(0, recipeCount - 6);
+        int scrollbarX = f_97735_ + LIST_X + LIST_WIDTH - LIST_SCROLLBAR_WIDTH - LIST_SCROLLBAR_PADDING;
+        int scrollbarY = f_97736_ + LIST_SCROLLBAR_TOP;
+        int scrollbarHeight = LIST_ROWS_HEIGHT;
+        guiGraphics.m_280509_(scrollbarX, scrollbarY, scrollbarX + LIST_SCROLLBAR_WIDTH, scrollbarY + scrollbarHeight, -14013910);
+        guiGraphics.m_280637_(scrollbarX, scrollbarY, LIST_SCROLLBAR_WIDTH, scrollbarHeight, -986896);
+        int maxScroll = Math.max(0, recipeCount - LIST_VISIBLE_ROWS);
         if (maxScroll <= 0) {
-            guiGraphics.m_280509_(scrollbarX + 1, scrollbarY + 1, scrollbarX + 8 - 1, scrollbarY + scrollbarHeight - 1,
+            guiGraphics.m_280509_(scrollbarX + 1, scrollbarY + 1, scrollbarX + LIST_SCROLLBAR_WIDTH - 1, scrollbarY + scrollbarHeight - 1,
                     -7697782);
             return;
         }
         int thumbHeight = Math.max(18, Math.round(6.0F / recipeCount * scrollbarHeight));
         int thumbTravel = scrollbarHeight - thumbHeight;
         int thumbY = scrollbarY + Math.round((float) scrollOffset / maxScroll * thumbTravel);
-        guiGraphics.m_280509_(scrollbarX + 1, thumbY, scrollbarX + 8 - 1, thumbY + thumbHeight,
+        guiGraphics.m_280509_(scrollbarX + 1, thumbY, scrollbarX + LIST_SCROLLBAR_WIDTH - 1, thumbY + thumbHeight,
                 scrollbarDragging ? -4990582 : -6118750);
-        guiGraphics.m_280637_(scrollbarX, thumbY, 8, thumbHeight, -14803426);
+        guiGraphics.m_280637_(scrollbarX, thumbY, LIST_SCROLLBAR_WIDTH, thumbHeight, -14803426);
     }
 
     private void renderIngredientScrollbar(GuiGraphics guiGraphics, GadCraftingRecipe recipe, int scrollbarX,
@@ -3266,26 +3266,26 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             return;
         }
         int scrollbarHeight = getIngredientGridHeight(recipe);
-        guiGraphics.m_280509_(scrollbarX, scrollbarY, scrollbarX + 6, scrollbarY + scrollbarHeight, -14013910);
-        guiGraphics.m_280637_(scrollbarX, scrollbarY, 6, scrollbarHeight, -986896);
+        guiGraphics.m_280509_(scrollbarX, scrollbarY, scrollbarX + INGREDIENT_SCROLLBAR_WIDTH, scrollbarY + scrollbarHeight, -14013910);
+        guiGraphics.m_280637_(scrollbarX, scrollbarY, INGREDIENT_SCROLLBAR_WIDTH, scrollbarHeight, -986896);
         int thumbHeight = Math.max(12,
                 Math.round((float) getVisibleIngredientRows(recipe) / getIngredientRowCount(recipe) * scrollbarHeight));
         int thumbTravel = scrollbarHeight - thumbHeight;
         int thumbY = scrollbarY + Math.round((float) ingredientScrollOffset / maxScroll * thumbTravel);
-        guiGraphics.m_280509_(scrollbarX + 1, thumbY, scrollbarX + 6 - 1, thumbY + thumbHeight,
+        guiGraphics.m_280509_(scrollbarX + 1, thumbY, scrollbarX + INGREDIENT_SCROLLBAR_WIDTH - 1, thumbY + thumbHeight,
                 ingredientScrollbarDragging ? -4990582 : -6118750);
-        guiGraphics.m_280637_(scrollbarX, thumbY, 6, thumbHeight, -14803426);
+        guiGraphics.m_280637_(scrollbarX, thumbY, INGREDIENT_SCROLLBAR_WIDTH, thumbHeight, -14803426);
     }
 
     private boolean clickScrollbar(double mouseX, double mouseY) {
         int recipeCount = getDisplayedRecipes().size();
-        int maxScroll = Math.max(0, recipeCount - 6);
+        int maxScroll = Math.max(0, recipeCount - LIST_VISIBLE_ROWS);
         if (maxScroll <= 0) {
             return false;
         }
-        int scrollbarX = f_97735_ + 8 + 198 - 8 - 4;
-        int scrollbarY = f_97736_ + 30;
-        int scrollbarHeight = 152;
+        int scrollbarX = f_97735_ + LIST_X + LIST_WIDTH - LIST_SCROLLBAR_WIDTH - LIST_SCROLLBAR_PADDING;
+        int scrollbarY = f_97736_ + LIST_SCROLLBAR_TOP;
+        int scrollbarHeight = LIST_ROWS_HEIGHT;
         if (!isWithin(mouseX, mouseY, scrollbarX - 2, scrollbarY, 12, scrollbarHeight)) {
             return false;
         }
@@ -3311,13 +3311,13 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
 
     private void updateScrollbarFromMouse(double mouseY) {
         int recipeCount = getDisplayedRecipes().size();
-        int maxScroll = Math.max(0, recipeCount - 6);
+        int maxScroll = Math.max(0, recipeCount - LIST_VISIBLE_ROWS);
         if (maxScroll <= 0) {
             scrollOffset = 0;
             return;
         }
-        int scrollbarY = f_97736_ + 30;
-        int scrollbarHeight = 152;
+        int scrollbarY = f_97736_ + LIST_SCROLLBAR_TOP;
+        int scrollbarHeight = LIST_ROWS_HEIGHT;
         double relative = Mth.m_14008_((mouseY - scrollbarY) / scrollbarHeight, 0.0, 1.0);
         scrollOffset = Mth.m_14045_((int) Math.round(relative * maxScroll), 0, maxScroll);
     }
@@ -3352,7 +3352,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
     }
 
     private int getIngredientGridX() {
-        return f_97735_ + 210 + 12;
+        return f_97735_ + DETAIL_X + 12;
     }
 
     private int getIngredientGridY() {
@@ -3361,7 +3361,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         boolean showTableRequirement = recipe != null && recipe.requiresCraftingTable()
             && GadConfig.requireCraftingTableForLargeRecipes()
             && !this.f_97732_.hasRequiredCraftingTable(recipe);
-        return f_97736_ + 24 + 18 + 56 + 8 + 12 + (showTableRequirement ? 4 : 0);
+        return f_97736_ + DETAIL_Y + 18 + RESULT_BOX_SIZE + 8 + 12 + (showTableRequirement ? 4 : 0);
     }
 
     private int getIngredientGridWidth() {
@@ -3369,7 +3369,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
     }
 
     private int getIngredientCellWidth() {
-        return (getIngredientGridWidth() - 8) / 3;
+        return (getIngredientGridWidth() - 8) / INGREDIENT_GRID_COLUMNS;
     }
 
     private int getIngredientCellHeight(GadCraftingRecipe recipe) {
@@ -3378,28 +3378,28 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
                 || isTagIngredientSelectorOpen(recipe))) {
             return 30;
         }
-        return 20;
+        return INGREDIENT_CELL_HEIGHT;
     }
 
     private int getVisibleIngredientRows(GadCraftingRecipe recipe) {
         int cellHeight = getIngredientCellHeight(recipe);
-        int controlsTopY = f_97736_ + 24 + 204 - 28;
+        int controlsTopY = f_97736_ + DETAIL_Y + DETAIL_HEIGHT - 28;
         int availableHeight = controlsTopY - 8 - getIngredientGridY();
-        int rowPitch = cellHeight + 4;
-        return Mth.m_14045_((availableHeight + 4) / rowPitch, 1, 3);
+        int rowPitch = cellHeight + INGREDIENT_CELL_GAP;
+        return Mth.m_14045_((availableHeight + INGREDIENT_CELL_GAP) / rowPitch, 1, INGREDIENT_GRID_ROWS);
     }
 
     private int getIngredientGridHeight(GadCraftingRecipe recipe) {
         int visibleRows = getVisibleIngredientRows(recipe);
-        return visibleRows * getIngredientCellHeight(recipe) + (visibleRows - 1) * 4;
+        return visibleRows * getIngredientCellHeight(recipe) + (visibleRows - 1) * INGREDIENT_CELL_GAP;
     }
 
     private int getIngredientScrollbarX() {
-        return getIngredientGridX() + getIngredientGridWidth() + 4;
+        return getIngredientGridX() + getIngredientGridWidth() + INGREDIENT_SCROLLBAR_GAP;
     }
 
     private int getIngredientInteractiveWidth() {
-        return getIngredientGridWidth() + 4 + 6;
+        return getIngredientGridWidth() + INGREDIENT_SCROLLBAR_GAP + INGREDIENT_SCROLLBAR_WIDTH;
     }
 
     private int getIngredientRowCount(GadCraftingRecipe recipe) {
@@ -3575,8 +3575,8 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
 
     private void renderTagIngredientOptionCell(GuiGraphics guiGraphics, GadCraftingRecipe recipe,
             TagIngredientOption option, int x, int y, int width, int height) {
-        int mainCellHeight = 20;
-        int buttonY = y + mainCellHeight + 2;
+        int mainCellHeight = INGREDIENT_CELL_HEIGHT;
+        int buttonY = y + mainCellHeight + LEATHER_DYE_BUTTON_GAP;
         int buttonWidth = (width - 2) / 2;
         boolean selected = getTagIngredientSelectionCount(recipe, option.ingredientIndex(), option.itemId()) > 0;
         guiGraphics.m_280509_(x, y, x + width, y + mainCellHeight, selected ? -11309489 : -11776948);
@@ -3592,14 +3592,14 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         guiGraphics.m_280056_(f_96547_, selectedText, textRight - f_96547_.m_92895_(selectedText), y + 2, color, false);
         guiGraphics.m_280056_(f_96547_, availableText, textRight - f_96547_.m_92895_(availableText), y + 11, color,
                 false);
-        renderLeatherDyeButton(guiGraphics, x, buttonY, buttonWidth, 8, "-");
-        renderLeatherDyeButton(guiGraphics, x + width - buttonWidth, buttonY, buttonWidth, 8, "+");
+        renderLeatherDyeButton(guiGraphics, x, buttonY, buttonWidth, LEATHER_DYE_BUTTON_HEIGHT, "-");
+        renderLeatherDyeButton(guiGraphics, x + width - buttonWidth, buttonY, buttonWidth, LEATHER_DYE_BUTTON_HEIGHT, "+");
     }
 
     private void renderLeatherDyeCell(GuiGraphics guiGraphics, GadCraftingRecipe recipe, LeatherDyeOption dyeOption,
             int x, int y, int width, int height) {
-        int mainCellHeight = 20;
-        int buttonY = y + mainCellHeight + 2;
+        int mainCellHeight = INGREDIENT_CELL_HEIGHT;
+        int buttonY = y + mainCellHeight + LEATHER_DYE_BUTTON_GAP;
         int buttonWidth = (width - 2) / 2;
         boolean selected = getLeatherDyeSelectionCount(recipe, dyeOption.dyeId()) > 0;
         guiGraphics.m_280509_(x, y, x + width, y + mainCellHeight, selected ? -11309489 : -11776948);
@@ -3615,8 +3615,8 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         guiGraphics.m_280056_(f_96547_, selectedText, textRight - f_96547_.m_92895_(selectedText), y + 2, color, false);
         guiGraphics.m_280056_(f_96547_, availableText, textRight - f_96547_.m_92895_(availableText), y + 11, color,
                 false);
-        renderLeatherDyeButton(guiGraphics, x, buttonY, buttonWidth, 8, "-");
-        renderLeatherDyeButton(guiGraphics, x + width - buttonWidth, buttonY, buttonWidth, 8, "+");
+        renderLeatherDyeButton(guiGraphics, x, buttonY, buttonWidth, LEATHER_DYE_BUTTON_HEIGHT, "-");
+        renderLeatherDyeButton(guiGraphics, x + width - buttonWidth, buttonY, buttonWidth, LEATHER_DYE_BUTTON_HEIGHT, "+");
     }
 
     private void renderLeatherDyeButton(GuiGraphics guiGraphics, int x, int y, int width, int height, String label) {
@@ -3639,24 +3639,24 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         int cellHeight = getIngredientCellHeight(recipe);
         int buttonYOffset = 22;
         int buttonWidth = (cellWidth - 2) / 2;
-        int maxVisibleIngredients = 3 * getVisibleIngredientRows(recipe);
+        int maxVisibleIngredients = INGREDIENT_GRID_COLUMNS * getVisibleIngredientRows(recipe);
         List<LeatherDyeOption> dyeOptions = getLeatherDyeOptions(recipe);
 
-        int startIndex = ingredientScrollOffset * 3;
+        int startIndex = ingredientScrollOffset * INGREDIENT_GRID_COLUMNS;
         int endIndex = Math.min(dyeOptions.size(), startIndex + maxVisibleIngredients);
         for (int optionIndex = startIndex; optionIndex < endIndex; optionIndex++) {
             int visibleIndex = optionIndex - startIndex;
-            int column = visibleIndex % 3;
-            int row = visibleIndex / 3;
-            int cellX = gridX + column * (cellWidth + 4);
-            int cellY = gridY + row * (cellHeight + 4);
-            if (isWithin(mouseX, mouseY, cellX, cellY + buttonYOffset, buttonWidth, 8)) {
+            int column = visibleIndex % INGREDIENT_GRID_COLUMNS;
+            int row = visibleIndex / INGREDIENT_GRID_COLUMNS;
+            int cellX = gridX + column * (cellWidth + INGREDIENT_CELL_GAP);
+            int cellY = gridY + row * (cellHeight + INGREDIENT_CELL_GAP);
+            if (isWithin(mouseX, mouseY, cellX, cellY + buttonYOffset, buttonWidth, LEATHER_DYE_BUTTON_HEIGHT)) {
                 LeatherDyeOption dyeOption = dyeOptions.get(optionIndex);
                 adjustLeatherDyeSelection(recipe, dyeOption, -1);
                 updateCraftButton();
                 return true;
             }
-            if (isWithin(mouseX, mouseY, cellX + cellWidth - buttonWidth, cellY + buttonYOffset, buttonWidth, 8)) {
+            if (isWithin(mouseX, mouseY, cellX + cellWidth - buttonWidth, cellY + buttonYOffset, buttonWidth, LEATHER_DYE_BUTTON_HEIGHT)) {
                 LeatherDyeOption dyeOption = dyeOptions.get(optionIndex);
                 adjustLeatherDyeSelection(recipe, dyeOption, 1);
                 updateCraftButton();
@@ -3678,39 +3678,39 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         int cellHeight = getIngredientCellHeight(recipe);
         int buttonYOffset = 22;
         int buttonWidth = (cellWidth - 2) / 2;
-        int maxVisibleOptions = 3 * getVisibleIngredientRows(recipe);
+        int maxVisibleOptions = INGREDIENT_GRID_COLUMNS * getVisibleIngredientRows(recipe);
         List<ShulkerBoxOption> shulkerOptions = getShulkerBoxOptions(recipe);
         List<LeatherDyeOption> dyeOptions = getLeatherDyeOptions(recipe);
 
-        int startIndex = ingredientScrollOffset * 3;
+        int startIndex = ingredientScrollOffset * INGREDIENT_GRID_COLUMNS;
         int endIndex = Math.min(shulkerOptions.size() + dyeOptions.size(), startIndex + maxVisibleOptions);
         for (int entryIndex = startIndex; entryIndex < endIndex; entryIndex++) {
             int visibleIndex = entryIndex - startIndex;
-            int column = visibleIndex % 3;
-            int row = visibleIndex / 3;
-            int cellX = gridX + column * (cellWidth + 4);
-            int cellY = gridY + row * (cellHeight + 4);
+            int column = visibleIndex % INGREDIENT_GRID_COLUMNS;
+            int row = visibleIndex / INGREDIENT_GRID_COLUMNS;
+            int cellX = gridX + column * (cellWidth + INGREDIENT_CELL_GAP);
+            int cellY = gridY + row * (cellHeight + INGREDIENT_CELL_GAP);
 
             if (entryIndex < shulkerOptions.size()) {
                 ShulkerBoxOption option = shulkerOptions.get(entryIndex);
-                if (isWithin(mouseX, mouseY, cellX, cellY + buttonYOffset, buttonWidth, 8)) {
+                if (isWithin(mouseX, mouseY, cellX, cellY + buttonYOffset, buttonWidth, LEATHER_DYE_BUTTON_HEIGHT)) {
                     adjustShulkerBoxSelection(recipe, option, -1);
                     updateCraftButton();
                     return true;
                 }
-                if (isWithin(mouseX, mouseY, cellX + cellWidth - buttonWidth, cellY + buttonYOffset, buttonWidth, 8)) {
+                if (isWithin(mouseX, mouseY, cellX + cellWidth - buttonWidth, cellY + buttonYOffset, buttonWidth, LEATHER_DYE_BUTTON_HEIGHT)) {
                     adjustShulkerBoxSelection(recipe, option, 1);
                     updateCraftButton();
                     return true;
                 }
             } else {
                 LeatherDyeOption dyeOption = dyeOptions.get(entryIndex - shulkerOptions.size());
-                if (isWithin(mouseX, mouseY, cellX, cellY + buttonYOffset, buttonWidth, 8)) {
+                if (isWithin(mouseX, mouseY, cellX, cellY + buttonYOffset, buttonWidth, LEATHER_DYE_BUTTON_HEIGHT)) {
                     adjustLeatherDyeSelection(recipe, dyeOption, -1);
                     updateCraftButton();
                     return true;
                 }
-                if (isWithin(mouseX, mouseY, cellX + cellWidth - buttonWidth, cellY + buttonYOffset, buttonWidth, 8)) {
+                if (isWithin(mouseX, mouseY, cellX + cellWidth - buttonWidth, cellY + buttonYOffset, buttonWidth, LEATHER_DYE_BUTTON_HEIGHT)) {
                     adjustLeatherDyeSelection(recipe, dyeOption, 1);
                     updateCraftButton();
                     return true;
@@ -3732,25 +3732,25 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         int cellHeight = getIngredientCellHeight(recipe);
         int buttonYOffset = 22;
         int buttonWidth = (cellWidth - 2) / 2;
-        int maxVisibleOptions = 3 * getVisibleIngredientRows(recipe);
+        int maxVisibleOptions = INGREDIENT_GRID_COLUMNS * getVisibleIngredientRows(recipe);
         int fixedIngredientCount = getFireworkFixedIngredients(recipe).size();
         List<FireworkOption> options = getFireworkOptions(recipe);
         // Fixed ingredients occupy the first cells, the adjustable options follow them
-        int startIndex = Math.max(0, ingredientScrollOffset * 3 - fixedIngredientCount);
-        int endIndex = Math.min(options.size(), ingredientScrollOffset * 3 + maxVisibleOptions - fixedIngredientCount);
+        int startIndex = Math.max(0, ingredientScrollOffset * INGREDIENT_GRID_COLUMNS - fixedIngredientCount);
+        int endIndex = Math.min(options.size(), ingredientScrollOffset * INGREDIENT_GRID_COLUMNS + maxVisibleOptions - fixedIngredientCount);
         for (int optionIndex = startIndex; optionIndex < endIndex; optionIndex++) {
-            int visibleIndex = optionIndex + fixedIngredientCount - ingredientScrollOffset * 3;
-            int column = visibleIndex % 3;
-            int row = visibleIndex / 3;
-            int cellX = gridX + column * (cellWidth + 4);
-            int cellY = gridY + row * (cellHeight + 4);
+            int visibleIndex = optionIndex + fixedIngredientCount - ingredientScrollOffset * INGREDIENT_GRID_COLUMNS;
+            int column = visibleIndex % INGREDIENT_GRID_COLUMNS;
+            int row = visibleIndex / INGREDIENT_GRID_COLUMNS;
+            int cellX = gridX + column * (cellWidth + INGREDIENT_CELL_GAP);
+            int cellY = gridY + row * (cellHeight + INGREDIENT_CELL_GAP);
             FireworkOption option = options.get(optionIndex);
-            if (isWithin(mouseX, mouseY, cellX, cellY + buttonYOffset, buttonWidth, 8)) {
+            if (isWithin(mouseX, mouseY, cellX, cellY + buttonYOffset, buttonWidth, LEATHER_DYE_BUTTON_HEIGHT)) {
                 adjustFireworkOption(recipe, option, -1);
                 updateCraftButton();
                 return true;
             }
-            if (isWithin(mouseX, mouseY, cellX + cellWidth - buttonWidth, cellY + buttonYOffset, buttonWidth, 8)) {
+            if (isWithin(mouseX, mouseY, cellX + cellWidth - buttonWidth, cellY + buttonYOffset, buttonWidth, LEATHER_DYE_BUTTON_HEIGHT)) {
                 adjustFireworkOption(recipe, option, 1);
                 updateCraftButton();
                 return true;
@@ -3771,23 +3771,23 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         int cellHeight = getIngredientCellHeight(recipe);
         int buttonYOffset = 22;
         int buttonWidth = (cellWidth - 2) / 2;
-        int maxVisibleOptions = 3 * getVisibleIngredientRows(recipe);
+        int maxVisibleOptions = INGREDIENT_GRID_COLUMNS * getVisibleIngredientRows(recipe);
         List<RepairOption> options = getRepairOptions(recipe);
-        int startIndex = ingredientScrollOffset * 3;
+        int startIndex = ingredientScrollOffset * INGREDIENT_GRID_COLUMNS;
         int endIndex = Math.min(options.size(), startIndex + maxVisibleOptions);
         for (int optionIndex = startIndex; optionIndex < endIndex; optionIndex++) {
             int visibleIndex = optionIndex - startIndex;
-            int column = visibleIndex % 3;
-            int row = visibleIndex / 3;
-            int cellX = gridX + column * (cellWidth + 4);
-            int cellY = gridY + row * (cellHeight + 4);
+            int column = visibleIndex % INGREDIENT_GRID_COLUMNS;
+            int row = visibleIndex / INGREDIENT_GRID_COLUMNS;
+            int cellX = gridX + column * (cellWidth + INGREDIENT_CELL_GAP);
+            int cellY = gridY + row * (cellHeight + INGREDIENT_CELL_GAP);
             RepairOption option = options.get(optionIndex);
-            if (isWithin(mouseX, mouseY, cellX, cellY + buttonYOffset, buttonWidth, 8)) {
+            if (isWithin(mouseX, mouseY, cellX, cellY + buttonYOffset, buttonWidth, LEATHER_DYE_BUTTON_HEIGHT)) {
                 adjustRepairSelection(recipe, option, -1);
                 updateCraftButton();
                 return true;
             }
-            if (isWithin(mouseX, mouseY, cellX + cellWidth - buttonWidth, cellY + buttonYOffset, buttonWidth, 8)) {
+            if (isWithin(mouseX, mouseY, cellX + cellWidth - buttonWidth, cellY + buttonYOffset, buttonWidth, LEATHER_DYE_BUTTON_HEIGHT)) {
                 adjustRepairSelection(recipe, option, 1);
                 updateCraftButton();
                 return true;
@@ -3807,8 +3807,8 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         int cellWidth = getIngredientCellWidth();
         int cellHeight = getIngredientCellHeight(recipe);
         int visibleRows = getVisibleIngredientRows(recipe);
-        int maxVisibleEntries = 3 * visibleRows;
-        int startIndex = ingredientScrollOffset * 3;
+        int maxVisibleEntries = INGREDIENT_GRID_COLUMNS * visibleRows;
+        int startIndex = ingredientScrollOffset * INGREDIENT_GRID_COLUMNS;
 
         if (isTagIngredientSelectorOpen(recipe)) {
             int buttonYOffset = 22;
@@ -3819,10 +3819,10 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
             int endIndex = Math.min(tagOptions.size(), startIndex + maxVisibleEntries);
             for (int optionIndex = startIndex; optionIndex < endIndex; optionIndex++) {
                 int visibleIndex = optionIndex - startIndex;
-                int column = visibleIndex % 3;
-                int row = visibleIndex / 3;
-                int cellX = gridX + column * (cellWidth + 4);
-                int cellY = gridY + row * (cellHeight + 4);
+                int column = visibleIndex % INGREDIENT_GRID_COLUMNS;
+                int row = visibleIndex / INGREDIENT_GRID_COLUMNS;
+                int cellX = gridX + column * (cellWidth + INGREDIENT_CELL_GAP);
+                int cellY = gridY + row * (cellHeight + INGREDIENT_CELL_GAP);
                 TagIngredientOption option = tagOptions.get(optionIndex);
                 if (isWithin(mouseX, mouseY, cellX, cellY + buttonHitboxY, buttonWidth, buttonHitboxHeight)) {
                     adjustTagIngredientSelection(recipe, option, -1);
@@ -3841,12 +3841,12 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         int endIndex = Math.min(recipe.countedIngredients().size(), startIndex + maxVisibleEntries);
         for (int ingredientIndex = startIndex; ingredientIndex < endIndex; ingredientIndex++) {
             int visibleIndex = ingredientIndex - startIndex;
-            int column = visibleIndex % 3;
-            int row = visibleIndex / 3;
-            int cellX = gridX + column * (cellWidth + 4);
-            int cellY = gridY + row * (cellHeight + 4);
+            int column = visibleIndex % INGREDIENT_GRID_COLUMNS;
+            int row = visibleIndex / INGREDIENT_GRID_COLUMNS;
+            int cellX = gridX + column * (cellWidth + INGREDIENT_CELL_GAP);
+            int cellY = gridY + row * (cellHeight + INGREDIENT_CELL_GAP);
             CountedIngredient ingredient = recipe.countedIngredients().get(ingredientIndex);
-            if (isWithin(mouseX, mouseY, cellX, cellY, cellWidth, 20)) {
+            if (isWithin(mouseX, mouseY, cellX, cellY, cellWidth, INGREDIENT_CELL_HEIGHT)) {
                 // Right click crafts the ingredient, left click opens the tag selector
                 if (button == 1 && GadConfig.enableRecursiveIngredientCrafting()) {
                     return craftIngredientRecursively(recipe, ingredientIndex, ingredient);
@@ -4038,8 +4038,8 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
     }
 
     private void renderFireworkOptionCell(GuiGraphics guiGraphics, GadCraftingRecipe recipe, FireworkOption option, int x, int y, int width, int height) {
-        int cellHeight = 20;
-        int buttonY = y + cellHeight + 2;
+        int cellHeight = INGREDIENT_CELL_HEIGHT;
+        int buttonY = y + cellHeight + LEATHER_DYE_BUTTON_GAP;
         int buttonWidth = (width - 2) / 2;
         boolean active = getFireworkOptionSelectionCount(recipe, option) > 0;
 
@@ -4059,13 +4059,13 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         guiGraphics.m_280056_(this.f_96547_, selectedText, selectedTextX, y + 2, color, false);
         guiGraphics.m_280056_(this.f_96547_, capacityText, capacityTextX, y + 11, color, false);
 
-        renderLeatherDyeButton(guiGraphics, x, buttonY, buttonWidth, 8, "-");
-        renderLeatherDyeButton(guiGraphics, x + width - buttonWidth, buttonY, buttonWidth, 8, "+");
+        renderLeatherDyeButton(guiGraphics, x, buttonY, buttonWidth, LEATHER_DYE_BUTTON_HEIGHT, "-");
+        renderLeatherDyeButton(guiGraphics, x + width - buttonWidth, buttonY, buttonWidth, LEATHER_DYE_BUTTON_HEIGHT, "+");
     }
 
     private void renderRepairOptionCell(GuiGraphics guiGraphics, GadCraftingRecipe recipe, RepairOption option, int x, int y, int width, int height) {
-        int cellHeight = 20;
-        int buttonY = y + cellHeight + 2;
+        int cellHeight = INGREDIENT_CELL_HEIGHT;
+        int buttonY = y + cellHeight + LEATHER_DYE_BUTTON_GAP;
         int buttonWidth = (width - 2) / 2;
         boolean active = getRepairSelectionCount(recipe, option.slotIndex()) > 0;
 
@@ -4085,13 +4085,13 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         guiGraphics.m_280056_(this.f_96547_, selectedText, selectedTextX, y + 2, color, false);
         guiGraphics.m_280056_(this.f_96547_, capacityText, capacityTextX, y + 11, color, false);
 
-        renderLeatherDyeButton(guiGraphics, x, buttonY, buttonWidth, 8, "-");
-        renderLeatherDyeButton(guiGraphics, x + width - buttonWidth, buttonY, buttonWidth, 8, "+");
+        renderLeatherDyeButton(guiGraphics, x, buttonY, buttonWidth, LEATHER_DYE_BUTTON_HEIGHT, "-");
+        renderLeatherDyeButton(guiGraphics, x + width - buttonWidth, buttonY, buttonWidth, LEATHER_DYE_BUTTON_HEIGHT, "+");
     }
 
     private void renderShulkerBoxOptionCell(GuiGraphics guiGraphics, GadCraftingRecipe recipe, ShulkerBoxOption option, int x, int y, int width, int height) {
-        int cellHeight = 20;
-        int buttonY = y + cellHeight + 2;
+        int cellHeight = INGREDIENT_CELL_HEIGHT;
+        int buttonY = y + cellHeight + LEATHER_DYE_BUTTON_GAP;
         int buttonWidth = (width - 2) / 2;
         boolean selected = getSelectedShulkerSourceSlot(recipe) == option.slotIndex();
 
@@ -4110,8 +4110,8 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         guiGraphics.m_280056_(this.f_96547_, selectedText, selectedTextX, y + 2, color, false);
         guiGraphics.m_280056_(this.f_96547_, capacityText, capacityTextX, y + 11, color, false);
 
-        renderLeatherDyeButton(guiGraphics, x, buttonY, buttonWidth, 8, "-");
-        renderLeatherDyeButton(guiGraphics, x + width - buttonWidth, buttonY, buttonWidth, 8, "+");
+        renderLeatherDyeButton(guiGraphics, x, buttonY, buttonWidth, LEATHER_DYE_BUTTON_HEIGHT, "-");
+        renderLeatherDyeButton(guiGraphics, x + width - buttonWidth, buttonY, buttonWidth, LEATHER_DYE_BUTTON_HEIGHT, "+");
     }
 
     private void adjustFireworkOption(GadCraftingRecipe recipe, FireworkOption option, int delta) {
