@@ -444,8 +444,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
     protected void m_7856_() {
         super.m_7856_();
         restorePersistentState();
-        GadClient.PendingLookup pendingLookup = GadClient.consumePendingLookup();
-        applyPendingLookup(pendingLookup);
+        applyPendingLookup(GadClient.consumePendingLookup());
         initCategoryButtons();
         initLookupButtons();
         initManualCraftButton();
