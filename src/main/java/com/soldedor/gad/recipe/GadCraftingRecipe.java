@@ -149,7 +149,7 @@ public final class GadCraftingRecipe implements Recipe<Container> {
          recipes.addAll(collectRepairRecipes(inventory));
       }
 
-      return recipes.stream().sorted(Comparator.<GadCraftingRecipe, String>comparing(recipe -> recipe.m_6423_().toString())).toList();
+      return recipes.stream().sorted(Comparator.comparing(recipe -> recipe.m_6423_().toString())).toList();
    }
 
    private static List<GadCraftingRecipe> collectVanillaCraftingRecipes(RecipeManager recipeManager) {
