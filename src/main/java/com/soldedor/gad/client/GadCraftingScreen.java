@@ -811,9 +811,7 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
         int productNameY = this.f_97736_ + DETAIL_Y + 28;
         int ingredientHeaderX = this.f_97735_ + DETAIL_X + 12;
         int baseIngredientHeaderY = resultBoxY + RESULT_BOX_SIZE + 8;
-        boolean showTableRequirement = recipe.requiresCraftingTable()
-            && GadConfig.requireCraftingTableForLargeRecipes()
-            && !this.f_97732_.hasRequiredCraftingTable(recipe);
+        boolean showTableRequirement = showsCraftingTableRequirement(recipe);
         int ingredientHeaderY = baseIngredientHeaderY + (showTableRequirement ? 4 : 0);
         int productLineHeight = this.f_96547_.f_92714_ + 1;
         int maxNameLines = Math.max(1, (ingredientHeaderY - productNameY - productLineHeight - 4) / productLineHeight);
@@ -3357,10 +3355,13 @@ public final class GadCraftingScreen extends AbstractContainerScreen<GadCrafting
     private int getIngredientGridY() {
         // The grid sits 4 px lower under the crafting-table warning, as renderSelectedRecipe draws it.
         GadCraftingRecipe recipe = manualCraftingOpen ? null : getSelectedRecipe();
-        boolean showTableRequirement = recipe != null && recipe.requiresCraftingTable()
+        return f_97736_ + DETAIL_Y + 18 + RESULT_BOX_SIZE + 8 + 12 + (showsCraftingTableRequirement(recipe) ? 4 : 0);
+    }
+
+    private boolean showsCraftingTableRequirement(GadCraftingRecipe recipe) {
+        return recipe != null && recipe.requiresCraftingTable()
             && GadConfig.requireCraftingTableForLargeRecipes()
             && !this.f_97732_.hasRequiredCraftingTable(recipe);
-        return f_97736_ + DETAIL_Y + 18 + RESULT_BOX_SIZE + 8 + 12 + (showTableRequirement ? 4 : 0);
     }
 
     private int getIngredientGridWidth() {
